@@ -1,0 +1,7 @@
+package com.selvolin.cijian.live.entity;
+
+/**
+ * Has no fields or methods, so it carries no state of its own.
+ */
+public class Entity {
+}
