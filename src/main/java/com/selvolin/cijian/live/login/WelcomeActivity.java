@@ -8,7 +8,7 @@ import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.im.utils.VolleyUtils;
 import com.selvolin.cijian.live.login.control.URLConfigControl;
 import com.selvolin.cijian.live.me.control.MeControl;
-import com.selvolin.cijian.live.utils.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 

@@ -269,11 +269,11 @@ public class UiUtils {
 				// Below SDK 11 the looser thresholds apply: memory class 24 and 256*1024 physical
 				// memory, against 32 and 320*1024 otherwise.
 				if (Build.VERSION.SDK_INT < MIN_SDK_LEVEL) {
-					sShouldEnableDrawingCache = (DevicesUtils
+					sShouldEnableDrawingCache = (DeviceUtil
 							.getPhysicalMemoryKBs() > MIN_PHYSCIAL_MEM_TO_ENABLE_DRAWING_CACHE && memClass >= MIN_HEAP_TO_ENABLE_DRAWING_CACHE) ? 1
 							: 0;
 				} else {
-					sShouldEnableDrawingCache = (DevicesUtils
+					sShouldEnableDrawingCache = (DeviceUtil
 							.getPhysicalMemoryKBs() > MIN_PHYSCIAL_MEM_TO_ENABLE_DRAWING_CACHE_ICS && memClass >= MIN_HEAP_TO_ENABLE_DRAWING_CACHE_ICS) ? 1
 							: 0;
 				}
@@ -293,7 +293,7 @@ public class UiUtils {
 			// All checks must pass: SDK 11 or above, physical memory above 320*1024, memory class
 			// of at least 48 MB, and more than 32 MB currently available.
 			if (Build.VERSION.SDK_INT >= 11) {
-				if (DevicesUtils.getPhysicalMemoryKBs() > MIN_SYSTEM_PHYSICAL_MEM_TO_ENABLE_HARDWRE_ACCELERATION) {
+				if (DeviceUtil.getPhysicalMemoryKBs() > MIN_SYSTEM_PHYSICAL_MEM_TO_ENABLE_HARDWRE_ACCELERATION) {
 					ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 					if (am.getMemoryClass() >= MIN_MEMORY_CLASS) {
 						am.getMemoryInfo(memInfo);

@@ -12,7 +12,7 @@ import com.selvolin.cijian.live.login.utils.AESEncoder;
 import com.selvolin.cijian.live.login.utils.SimpleRequestListener;
 import com.selvolin.cijian.live.me.control.MeControl;
 import com.selvolin.cijian.live.utils.Utilities;
-import com.selvolin.cijian.live.utils.gson.Gson;
+import com.google.gson.Gson;
 import com.selvolin.cijian.live.utils.gson.GsonRequest;
 
 public class URLConfigControl{

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.selvolin.cijian.live.entity.User_detailInfo;
 import com.selvolin.cijian.live.entity.User_detailInfos;
 import com.selvolin.cijian.live.utils.Utilities;
-import com.selvolin.cijian.live.utils.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.List;
 

@@ -9,9 +9,10 @@ import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.entity.User_detailInfo;
 import com.selvolin.cijian.live.im.other.DemoContext;
 import com.selvolin.cijian.live.utils.Utilities;
-import com.selvolin.cijian.live.utils.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MeControl {
 
@@ -33,7 +34,7 @@ public class MeControl {
     public void setMe_detailInfo(Me_detailInfo me_detailInfo) {
         if (me_detailInfo.getBackimage()==null)
         {
-            me_detailInfo.setBackimage(new ArrayList<String>());
+            me_detailInfo.setBackimage(new ArrayList<List<String>>());
         }
         this.me_detailInfo = me_detailInfo;
         Log.v("json", me_detailInfo.toString());

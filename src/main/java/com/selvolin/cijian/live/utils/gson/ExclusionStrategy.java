@@ -1,5 +1,7 @@
 package com.selvolin.cijian.live.utils.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * 排除的策略支持
  * use on serialize and deserialize

@@ -1,5 +1,7 @@
 package com.selvolin.cijian.live.utils.gson;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

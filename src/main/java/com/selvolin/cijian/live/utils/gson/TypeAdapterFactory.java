@@ -1,6 +1,8 @@
 package com.selvolin.cijian.live.utils.gson;
 
-import com.selvolin.cijian.live.utils.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 创建第三方的TypeAdapter使用类
