@@ -735,7 +735,7 @@ public class StubServer {
                         calls.put(c.id, c);
                         boolean on = online.containsKey(callee.id);
                         conn.send(ok(ack, "callid", c.id, "peer", callee.id, "online", on));
-                        push(callee.id, obj("type", "SocketType_Recv_Call", "user_id", uid, "peer", uid, "callid", c.id, "user_info", detail(user(uid))));
+                        push(callee.id, obj("type", "SocketType_Recv_Call", "user_id", uid, "peer", uid, "callid", c.id));
                     }
                     case "cancel_call", "reject_call", "accept_call", "start_call" -> {
                         Call c = calls.get(r.req("callid"));
