@@ -677,6 +677,7 @@ public class StubServer {
                 if (cmd.equals("login")) {
                     User u = byToken.get(p.getOrDefault("sig", ""));
                     if (u == null || !u.id.equals(uid)) throw new Fail("8", "登录已失效，请重新登录");
+                    if (conn.uid != null && !conn.uid.equals(uid)) gone(conn);
                     Conn old = online.put(uid, conn);
                     conn.uid = uid;
                     if (old != null && old != conn) { old.uid = null; old.close(); }
@@ -689,7 +690,7 @@ public class StubServer {
                     case "heartbeat" -> conn.send(ok(ack));
                     case "apply_match" -> {
                         Pair old = pairs.get(uid);
-                        if (old != null) dropPair(old, uid, !old.succ);
+                        if (old != null) dropPair(old, uid, !old.succ, false);
                         waiting.add(uid);
                         conn.send(ok(ack));
                         pairWaiting();
@@ -711,7 +712,7 @@ public class StubServer {
                         waiting.remove(uid);
                         Pair pr = pairs.get(uid);
                         conn.send(ok(ack, "peer", pr == null ? null : pr.other(uid)));
-                        if (pr != null && !pr.succ) dropPair(pr, uid, true);
+                        if (pr != null && !pr.succ) dropPair(pr, uid, true, false);
                         else if (pr != null) log("SOCK match_reject from " + uid + " after Match_Succ: room " + pr.room + " kept");
                     }
                     case "open_video", "close_video", "send_image" -> {
@@ -791,7 +792,6 @@ public class StubServer {
             }
         }
         /** Ends a pair that uid leaves; the other side hears Match_Exit (and Peer_Gone when uid's connection dropped). */
-        void dropPair(Pair pr, String uid, boolean tell) { dropPair(pr, uid, tell, false); }
         void dropPair(Pair pr, String uid, boolean tell, boolean gone) {
             pairs.remove(pr.a, pr);
             pairs.remove(pr.b, pr);
