@@ -712,8 +712,7 @@ public class StubServer {
                         waiting.remove(uid);
                         Pair pr = pairs.get(uid);
                         conn.send(ok(ack, "peer", pr == null ? null : pr.other(uid)));
-                        if (pr != null && !pr.succ) dropPair(pr, uid, true, false);
-                        else if (pr != null) log("SOCK match_reject from " + uid + " after Match_Succ: room " + pr.room + " kept");
+                        if (pr != null) dropPair(pr, uid, true, false);
                     }
                     case "open_video", "close_video", "send_image" -> {
                         String peer = r.get("peer") != null ? r.get("peer") : pairs.containsKey(uid) ? pairs.get(uid).other(uid) : null;

@@ -236,6 +236,8 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
         mMeFragmentLayout = (FrameLayout) findViewById(R.id.me_fragment);
         mMeFragmentToolbar = (HandyTextView) findViewById(R.id.me_fragment_toolbar);
 
+        mItemConversationCallLog = (RelativeLayout) findViewById(R.id.item_conversation_call_log);
+        mItemConversationCallLogContent = (TextView) mItemConversationCallLog.findViewById(R.id.rc_conversation_content);
     }
 
     @Override
@@ -249,6 +251,7 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
         mMe.setOnClickListener(this);
         mChat.setOnClickListener(this);
         findViewById(R.id.match).setOnClickListener(this);
+        mItemConversationCallLog.setOnClickListener(this);
 
         mHomePager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
     }
@@ -263,6 +266,9 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
             case R.id.match:
                 Intent intent = new Intent(this, MatchActivity.class);
                 startActivityForResult(intent, 0);
+                break;
+            case R.id.item_conversation_call_log:
+                startActivity(new Intent(this, ConversationLogActivity.class));
                 break;
             case R.id.chat:
                 flag = 0;
@@ -296,6 +302,8 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
     protected void onResume() {
         super.onResume();
         MeControl.getInstance().updateSQL();
+        // 回到首页时刷新通话统计（通话结束后也会回到这里）
+        initData();
     }
 
     private void configConversationListFragment() {

@@ -165,7 +165,7 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 		initRemainingLikeCount();
 		
 		Match_NetEngineControl.requestDetailInfo(getRequestQueue(),
-				MeControl.getInstance().getMe_detailInfo().getUser_id(), "female",
+				MeControl.getInstance().getMe_detailInfo().getUser_id(), MeControl.getInstance().getMe_detailInfo().getGender().equals("男") ? "female" : "male",
 				new SimpleRequestListener() {
 					@Override
 					public void onResponse(Object response) {
@@ -209,6 +209,10 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 	Runnable accessCardSwipeFragmentJudgeRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// A screen closed meanwhile shows no deck; a commit after its onStop would throw.
+			if (isFinishing()) {
+				return;
+			}
 			// Retried every second until commits are allowed again, so the swipe deck is not lost
 			// when the activity was paused meanwhile.
 			if (mustContinue() == false) {
@@ -365,6 +369,7 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void returnUserId(String userId) {
 		this.userId = userId;
+		matchReportPopWindow = null;
 	}
 
 	public CardDetailFragment getmCardDetailFragment() {
@@ -498,10 +503,12 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 		// are allowed again.
 		loadCardMustContinue = false;
 
-		// Unswiped cards are kept so the next visit starts from them; an empty list leaves the old
-		// saved cards in place.
+		// Unswiped cards are kept so the next visit starts from them; an empty list clears the old
+		// saved cards, so swiped cards do not come back.
 		if(mData.size()!=0){
 			MatchControl.saveToSharedPreferences(mData,PhotoCardMatchActivity.this);
+		}else{
+			MatchControl.clearUserDetailInfosSharePreferences();
 		}
 	}
 

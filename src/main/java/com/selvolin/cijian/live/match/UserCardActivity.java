@@ -117,7 +117,7 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
     protected void onPause()
     {
         super.onPause();
-        if(!isReject)//保证按home键而进行的拒绝匹配。
+        if(!isReject && !isMatchSuccess)//保证按home键而进行的拒绝匹配。
         {
             /******8.拒绝匹配******/
             rejectMatch();
@@ -130,7 +130,7 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
     {
         // 拒绝匹配，停止handle的运行
         handler.removeCallbacks(runnable);
-        startService(new Intent(this, BackService.class).putExtra("userId", mUserDetailInfo.getUser_id()).setAction(BackService.SocketReceiveType_Match_Reject_ACTION));
+        startService(new Intent(this, BackService.class).putExtra("peer", mUserDetailInfo.getUser_id()).setAction(BackService.SocketReceiveType_Match_Reject_ACTION));
     }
 
     // 控件初始化

@@ -139,7 +139,9 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onRightCardExit(Object dataObject) {
-                Match_NetEngineControl.savePhotoMatchRecord(VolleyUtils.getQueue(getActivity().getApplicationContext()),
+                // Kept for the reply: on the last card this fragment is replaced before it arrives.
+                final android.app.Activity activity = getActivity();
+                Match_NetEngineControl.savePhotoMatchRecord(VolleyUtils.getQueue(activity.getApplicationContext()),
                         ((User_detailInfo) dataObject).getUser_id(), "like",
                         new SimpleRequestListener() {
                             @Override
@@ -150,24 +152,24 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
                                     // The server's remaining count replaces the local one, so the
                                     // local value is never decremented by hand.
                                     remainingLike = Integer.valueOf(responseResult.getResult().getLike_available());
-                                    if(getActivity() instanceof CardSwipeListener) {
-                                        ((CardSwipeListener) getActivity()).resetRemainingLike(remainingLike);
+                                    if(activity instanceof CardSwipeListener) {
+                                        ((CardSwipeListener) activity).resetRemainingLike(remainingLike);
                                     }
                                     flingContainer.setRemainLike(remainingLike);
 
-                                    if(responseResult.getResult().isStatus() && getActivity() instanceof CardSwipeListener) {
-                                        ((CardSwipeListener) getActivity()).accessMatchSuccessActivity(responseResult.getResult().getTarget_user_info());
+                                    if(responseResult.getResult().isStatus() && activity instanceof CardSwipeListener) {
+                                        ((CardSwipeListener) activity).accessMatchSuccessActivity(responseResult.getResult().getTarget_user_info());
                                     }
 
-                                    if(getActivity() instanceof CardSwipeListener) {
-                                        if (((CardSwipeListener) getActivity()).mustContinue()) {
+                                    if(activity instanceof CardSwipeListener) {
+                                        if (((CardSwipeListener) activity).mustContinue()) {
                                             //go to next card
                                         } else {
                                             // Reminder screens appear only when exactly 20, 10 or
                                             // 3 likes remain, for example on the like that brings
                                             // the count from 11 to 10.
                                             if (remainingLike == 20 || remainingLike == 10 || remainingLike == 3) {
-                                                ((CardSwipeListener) getActivity()).accessRemainingLikeFragment(remainingLike);
+                                                ((CardSwipeListener) activity).accessRemainingLikeFragment(remainingLike);
                                             }
                                         }
                                     }

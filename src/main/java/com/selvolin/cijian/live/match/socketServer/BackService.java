@@ -143,7 +143,12 @@ public class BackService extends Service {
 			mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开始心跳检测
 
 		} else {
-			Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(BackService.this, "服务器异常", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

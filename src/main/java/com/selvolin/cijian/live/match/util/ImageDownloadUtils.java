@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.selvolin.cijian.live.entity.CornerRadius;
 import com.selvolin.cijian.live.im.utils.VolleyUtils;
 import com.selvolin.cijian.live.me.utils.BitmapCache;
