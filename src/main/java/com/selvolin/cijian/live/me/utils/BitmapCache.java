@@ -1,30 +1,22 @@
 package com.selvolin.cijian.live.me.utils;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.selvolin.cijian.live.im.utils.VolleyCache;
 
 /**
- * 两级图片缓存：所有实例共用的内存LruCache，其后是SD卡（SDCardUtils）。
+ * 两级图片缓存：所有实例共用的内存缓存(VolleyCache)，其后是SD卡（SDCardUtils）。
  * 新建的实例也能取到以前存过的图片。
  */
-public class BitmapCache implements ImageLoader.ImageCache {
-
-	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap bitmap) {
-			return bitmap.getByteCount();
-		}
-	};
+public class BitmapCache extends VolleyCache {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		Bitmap bitmap = sCache.get(url);
+		Bitmap bitmap = super.getBitmap(url);
 		if (bitmap == null) {
 			bitmap = SDCardUtils.readImage(url);
 			if (bitmap != null) {
-				sCache.put(url, bitmap);
+				super.putBitmap(url, bitmap);
 			}
 		}
 		return bitmap;
@@ -32,7 +24,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		sCache.put(url, bitmap);
+		super.putBitmap(url, bitmap);
 		SDCardUtils.saveImage(url, bitmap);
 	}
 }
