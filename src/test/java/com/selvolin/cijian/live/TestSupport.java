@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -13,6 +18,30 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** A fresh 11-digit phone number, so tests that share one stub server never collide. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100_000_000));
+    }
+
+    /** The code the stub server last "sent" to the phone for the type: it logs "SMS <phone> <type> <code>". */
+    public static String smsCode(String phone, String type) {
+        String prefix = "SMS " + phone + " " + type + " ";
+        String[] code = new String[1];
+        idleUntil(() -> {
+            try {
+                for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
+                    if (line.startsWith(prefix)) {
+                        code[0] = line.substring(prefix.length()).trim();
+                    }
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return code[0] != null;
+        }, 10000);
+        return code[0];
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selvolin.cijian.live.R;
+import com.selvolin.cijian.live.TestSupport;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
@@ -34,10 +35,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,13 +47,12 @@ final class ImFixture {
 
     /** Registers a user; MeControl then holds them, as after registering in the app. */
     static Me_detailInfo register(String name, String gender) {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
+        String phone = TestSupport.newPhone();
         Object[] reply = new Object[1];
         Register_NetEngineControl.requestCode(queue(), "register", phone, listener(reply));
         await(reply);
-        String[] code = new String[1];
-        idleUntil(() -> (code[0] = smsCode(phone)) != null, 10000);
-        Register_NetEngineControl.verifyCodeWhenRegisterWithPhoneNum(queue(), phone, code[0], listener(reply));
+        Register_NetEngineControl.verifyCodeWhenRegisterWithPhoneNum(queue(), phone,
+                TestSupport.smsCode(phone, "register"), listener(reply));
         await(reply);
         Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         head.eraseColor(0xFF00FF00);
@@ -170,19 +167,6 @@ final class ImFixture {
         throw new AssertionError("no " + ack);
     }
 
-    private static String smsCode(String phone) {
-        try {
-            String code = null;
-            for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
-                if (line.startsWith("SMS " + phone + " register ")) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-            return code;
-        } catch (java.io.IOException e) {
-            return null;
-        }
-    }
 
     private static com.android.volley.RequestQueue queue() {
         return VolleyUtils.getQueue(RuntimeEnvironment.getApplication());

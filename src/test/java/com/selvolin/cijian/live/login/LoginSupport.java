@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.login;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
+import static com.selvolin.cijian.live.TestSupport.smsCode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,17 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.Random;
 
 /** Screen steps and stub-server calls shared by the login and register tests. */
 final class LoginSupport {
@@ -103,25 +100,7 @@ final class LoginSupport {
 
     // ----- the stub server -----
 
-    static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100_000_000));
-    }
 
-    /** The code the stub last "sent" to the phone for the type, from its log (the app's replies run meanwhile). */
-    static String smsCode(String phone, String type) throws Exception {
-        String prefix = "SMS " + phone + " " + type + " ";
-        for (int i = 0; i < 100; i++) {
-            List<String> lines = Files.readAllLines(new File("target/stub/server.log").toPath(), StandardCharsets.UTF_8);
-            for (int j = lines.size() - 1; j >= 0; j--) {
-                if (lines.get(j).startsWith(prefix)) {
-                    return lines.get(j).substring(prefix.length()).trim();
-                }
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no SMS logged for " + phone + " " + type);
-    }
 
     /** A signed call to the API (multipart with the image when one is given); its JSON reply. */
     static JsonObject call(String path, byte[] image, String... params) throws Exception {

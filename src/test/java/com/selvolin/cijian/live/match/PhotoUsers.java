@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selvolin.cijian.live.TestSupport;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.entity.User_detailInfo;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Users on the stub server, made and driven through the app's own request classes. */
@@ -51,18 +51,11 @@ final class PhotoUsers {
     /** Registers a user (gender "男" or "女") with a head image; answers the profile with its token. */
     static Me_detailInfo register(String name, String gender) {
         Context app = RuntimeEnvironment.getApplication();
-        String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
+        String phone = TestSupport.newPhone();
         Register_NetEngineControl.requestCode(VolleyUtils.getQueue(app), "register", phone, listener());
         await();
-        String[] code = new String[1];
-        runUntil(() -> {
-            int at = log().lastIndexOf("SMS " + phone + " register ");
-            if (at >= 0) {
-                code[0] = log().substring(at).split("[ \n]")[3].trim();
-            }
-            return code[0] != null;
-        }, 10000);
-        Register_NetEngineControl.verifyCodeWhenRegisterWithPhoneNum(VolleyUtils.getQueue(app), phone, code[0], listener());
+        Register_NetEngineControl.verifyCodeWhenRegisterWithPhoneNum(VolleyUtils.getQueue(app), phone,
+                TestSupport.smsCode(phone, "register"), listener());
         await();
         Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         head.eraseColor(gender.equals("男") ? Color.BLUE : Color.RED);

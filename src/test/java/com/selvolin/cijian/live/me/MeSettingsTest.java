@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selvolin.cijian.live.R;
+import com.selvolin.cijian.live.TestSupport;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.login.RegisterAndLoginActivity;
 import com.selvolin.cijian.live.login.WelcomeActivity;
@@ -109,12 +110,12 @@ public class MeSettingsTest {
         safe.findViewById(R.id.system_updatephone_layout).performClick();
         UpdatePhoneNumberActivity change = MeUser.follow(safe);
 
-        String phone = MeUser.freshPhone();
+        String phone = TestSupport.newPhone();
         type(change, R.id.register_edit_phone, phone);
         Button send = (Button) change.findViewById(R.id.register_btn_captcha);
         send.performClick();
         assertEquals("已发送", send.getText().toString());
-        String code = MeUser.smsCode(phone, "change_phone");
+        String code = TestSupport.smsCode(phone, "change_phone");
 
         type(change, R.id.register_edit_captcha, code.equals("000000") ? "111111" : "000000");
         change.findViewById(R.id.reg_btn_next).performClick();

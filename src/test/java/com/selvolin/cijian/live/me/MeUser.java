@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Random;
 import java.util.function.Consumer;
 
 /** A fresh user on the stub server, registered and logged in through the app's own request classes. */
@@ -48,38 +44,18 @@ final class MeUser {
     private MeUser() {
     }
 
-    static String freshPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100_000_000));
-    }
 
-    /** The code the stub "sent" (it prints "SMS <phone> <type> <code>" to its log). */
-    static String smsCode(String phone, String type) {
-        String[] code = new String[1];
-        TestSupport.idleUntil(() -> {
-            try {
-                for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
-                    if (line.startsWith("SMS " + phone + " " + type + " ")) {
-                        code[0] = line.substring(line.lastIndexOf(' ') + 1);
-                    }
-                }
-            } catch (IOException e) {
-                return false;
-            }
-            return code[0] != null;
-        }, 10000);
-        return code[0];
-    }
 
     /** Registers a male user and stores the profile the way LoginActivity does. */
     static Me_detailInfo signIn() {
         Context app = RuntimeEnvironment.getApplication();
         RequestQueue q = VolleyUtils.getQueue(app);
-        String phone = freshPhone();
+        String phone = TestSupport.newPhone();
         Bitmap head = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         head.eraseColor(Color.BLUE);
         assertEquals("0", reply(l -> Register_NetEngineControl.requestCode(q, "register", phone, l)).getError());
         assertEquals("0", reply(l -> Register_NetEngineControl.verifyCodeWhenRegisterWithPhoneNum(q, phone,
-                smsCode(phone, "register"), l)).getError());
+                TestSupport.smsCode(phone, "register"), l)).getError());
         MeResponseResult done = (MeResponseResult) reply(l -> Register_NetEngineControl.registerWithAll(q, phone,
                 PASSWORD, "小明", "男", BIRTHDAY, "北京", "你好", "电影_旅行", head, l));
         MeControl.getInstance().setMe_detailInfo(done.getResult(), app);
