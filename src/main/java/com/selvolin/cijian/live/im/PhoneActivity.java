@@ -273,6 +273,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                         															.putExtra("selfIdentifier", mSelfIdentifier)
                         															.putExtra("isCall", true)
                         															.putExtra("user_info", userInfo)
+                        															.putExtra("callid", callingId)
                         															, 0);
                     	}else{
                     		if (mQavsdkControl != null) {

@@ -79,8 +79,16 @@ public class FriendCallTest {
         assertEquals("小红", text(av, R.id.av_peer_name));
         assertEquals(View.GONE, av.get().findViewById(R.id.av_like).getVisibility());
 
+        Thread.sleep(1100);
         av.get().findViewById(R.id.av_hangup).performClick();
         until(av.get()::isFinishing);
+        // the friend hears the hang-up, and the call is logged with its time
+        assertEquals(callid, peer.expect("SocketType_Call_Canceled").getString("callid"));
+        ActivityController<ConversationLogActivity> log = Robolectric.buildActivity(ConversationLogActivity.class).setup();
+        ListView list = (ListView) log.get().findViewById(R.id.conversation_log_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.rc_conversation_content)).getText().toString().matches("通话时间: [1-9]\\d*秒"));
     }
 
     @Test

@@ -47,6 +47,8 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
     private boolean isCall;
     private int mRelationId;
     private String mSelfIdentifier;
+    // 好友通话的callid，挂断时告诉服务器
+    private String mCallId;
 
     private TextView mRemoteVideo, mLocalVideo, mPeerName;
     private NetworkImageView mPeerHeadImage;
@@ -65,6 +67,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
         isCall = getIntent().getBooleanExtra("isCall", false);
         mRelationId = getIntent().getIntExtra("relationId", 0);
         mSelfIdentifier = getIntent().getStringExtra("selfIdentifier");
+        mCallId = getIntent().getStringExtra("callid");
         Log.d(TAG, "relationId = " + mRelationId + ", selfIdentifier = " + mSelfIdentifier);
         mQavsdkControl = ((BaseApplication) getApplication()).getQavsdkControl();
         initViews();
@@ -215,7 +218,7 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    // 挂断：随机匹配时告诉服务器结束这次匹配，然后退出房间，房间退出完成后关闭界面
+    // 挂断：告诉服务器结束这次匹配或好友通话，然后退出房间，房间退出完成后关闭界面
     private void leaveRoom() {
         if (isLeaving) {
             return;
@@ -225,6 +228,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
             startService(new Intent(this, BackService.class)
                     .setAction(BackService.SocketReceiveType_Match_Reject_ACTION)
                     .putExtra("peer", mUserInfo.getUser_id()));
+        } else {
+            startService(new Intent(this, BackService.class)
+                    .setAction(BackService.SocketReceiveType_Cancel_Call_ACTION)
+                    .putExtra("peer", mUserInfo.getUser_id()).putExtra("callid", mCallId));
         }
         mQavsdkControl.exitRoom();
     }
