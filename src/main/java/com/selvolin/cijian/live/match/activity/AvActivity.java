@@ -45,8 +45,6 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
     private User_detailInfo mUserInfo;
     // 好友通话为true，随机匹配为false
     private boolean isCall;
-    private int mRelationId;
-    private String mSelfIdentifier;
     // 好友通话的callid，挂断时告诉服务器
     private String mCallId;
 
@@ -65,10 +63,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mUserInfo = (User_detailInfo) getIntent().getSerializableExtra("user_info");
         isCall = getIntent().getBooleanExtra("isCall", false);
-        mRelationId = getIntent().getIntExtra("relationId", 0);
-        mSelfIdentifier = getIntent().getStringExtra("selfIdentifier");
         mCallId = getIntent().getStringExtra("callid");
-        Log.d(TAG, "relationId = " + mRelationId + ", selfIdentifier = " + mSelfIdentifier);
+        Log.d(TAG, "relationId = " + getIntent().getIntExtra("relationId", 0)
+                + ", selfIdentifier = " + getIntent().getStringExtra("selfIdentifier"));
         mQavsdkControl = ((BaseApplication) getApplication()).getQavsdkControl();
         initViews();
         initEvents();
