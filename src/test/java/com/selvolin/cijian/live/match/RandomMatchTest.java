@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,13 +20,16 @@ import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.im.HomeActivity;
 import com.selvolin.cijian.live.match.activity.AvActivity;
 import com.selvolin.cijian.live.match.activity.ImageActivity;
+import com.selvolin.cijian.live.match.socketServer.BackService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,16 @@ public class RandomMatchTest {
         waiting.get().findViewById(R.id.match_stop).performClick();
         until(() -> PhotoUsers.log().contains("SOCK < " + me.getUser_id() + " cmd=stop_match"));
         assertTrue(waiting.get().isFinishing());
+    }
+
+    @Test
+    public void aCommandStartedBeforeTheSocketConnectsLeavesTheServiceRunning() {
+        me = PhotoUsers.register("小明", "男");
+        PhotoUsers.actAs(me);
+        ServiceController<BackService> service = Robolectric.buildService(BackService.class).create();
+        service.get().onStartCommand(new Intent().setAction(BackService.SocketReceiveType_Stop_Match_ACTION), 0, 0);
+        until(() -> PhotoUsers.log().contains(" cmd=login&uid=" + me.getUser_id() + "&"));
+        service.destroy();
     }
 
     @Test

@@ -72,6 +72,9 @@ public class BackService extends Service {
 		// Read before the socket thread starts, because login and every command take the user id
 		// and token from it.
 		info = MeControl.getInstance().getMe_detailInfo();
+		// Made here, so onStartCommand and onDestroy always find a client; until it connects,
+		// MinaClient.send drops what it is given.
+		client = new MinaClient(BackService.this);
 		// Connecting is network I/O, which Android does not allow on the main thread, so it runs
 		// on its own thread.
 		new InitSocketThread().start();
@@ -119,7 +122,6 @@ public class BackService extends Service {
 	 */
 	private void initSocket(){
 		Log.d("TAG","initSocket---->");
-		client = new MinaClient(BackService.this);
 
 
 		if (client.connect()) {
@@ -196,7 +198,7 @@ public class BackService extends Service {
 		}else if(SocketReceiveType_Send_Image_ACTION.equals(action)){
 			//发送图片
 			socketRequest = "cmd=send_image&uid="+ info.getUser_id()+"&peer="+intent.getExtras().get("peer")
-					+"&imgurl="+intent.getExtras().get("imgurl")+
+					+"&imgurl="+Unicode(intent.getExtras().getString("imgurl"))+
 					"&timestamp="+ System.currentTimeMillis()/1000;
 			client.send(URLConfigControl.addSignWithSocket(socketRequest));
 
