@@ -193,9 +193,9 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 
 	public void accessCardSwipeFragmentJudge() {
 		if(mData.size() == 0){
-			// An empty list triggers another request, so the server returning no cards keeps
-			// requesting.
-			refreshData();
+			// An empty list asks the server again a second later, so the server returning no cards
+			// keeps requesting, once a second, while the screen is open.
+			mHandler.postDelayed(refreshDataRunnable, 1000);
 		}else{
 			if(cardAdapter.getCount() != 0){
 				// Builds the first card view once ahead of time so its image can start loading
@@ -219,6 +219,15 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 				accessCardSwipeFragment();
 			} else {
 				mHandler.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	Runnable refreshDataRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (!isFinishing()) {
+				refreshData();
 			}
 		}
 	};
@@ -380,7 +389,7 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Back closes the top overlay first: detail, then share, and leaves the screen only
-			// when neither is open. The key is always consumed, so other keys do nothing.
+			// when neither is open. Back is consumed; other keys keep their usual handling.
 			if(mCardDetailFragment!=null){
 				mCardDetailFragment.finishSelf(0);
 			}else if(mMatchShareFragement!=null){
@@ -388,9 +397,9 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 			}else{
 				finish();	
 			}
-			
+			return true;
 		} 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void initRemainingLikeCount(){
@@ -510,6 +519,14 @@ public class PhotoCardMatchActivity extends BaseActivity implements View.OnClick
 		}else{
 			MatchControl.clearUserDetailInfosSharePreferences();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pending deck and reload posts would otherwise run on, or keep, the closed screen.
+		mHandler.removeCallbacks(accessCardSwipeFragmentJudgeRunnable);
+		mHandler.removeCallbacks(refreshDataRunnable);
 	}
 
 	public CardSwipeFragment getmCardSwipeFragment() {

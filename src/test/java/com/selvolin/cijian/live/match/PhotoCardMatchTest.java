@@ -129,6 +129,9 @@ public class PhotoCardMatchTest {
         leave(first);
         String asked = "photo_match_get_cards.php?user_id=" + me.getUser_id();
         int asks = PhotoUsers.log().split(asked, -1).length;
+        // a visit the system closes within the second before its deck is shown
+        Robolectric.buildActivity(PhotoCardMatchActivity.class).setup().pause().stop().destroy();
+        idleFor(1500);
         PhotoCardMatchActivity again = open().get();
         assertEquals("小美", topName(again));
         assertEquals(asks, PhotoUsers.log().split(asked, -1).length);
@@ -150,6 +153,8 @@ public class PhotoCardMatchTest {
         runUntil(() -> top(screen) == null || !"小刚".equals(topName(screen)), 5000);
 
         runUntil(() -> PhotoUsers.likesLeft(me) == 29, 10000);
+        assertTrue(PhotoUsers.log().contains("HTTP GET https://api.sample.example/tunshu/match/photo_match_record.php?user_id="
+                + me.getUser_id() + "&target_user_id=" + first.getUser_id() + "&like_status=dislike&token="));
         assertTrue(PhotoUsers.cards(me).stream().noneMatch(card -> card.getUser_id().equals(first.getUser_id())
                 || card.getUser_id().equals(second.getUser_id())));
     }
@@ -258,6 +263,21 @@ public class PhotoCardMatchTest {
         click(popup(), R.id.match_sina);
         runUntil(() -> "今天已经分享过了".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(0, PhotoUsers.likesLeft(me));
+    }
+
+    @Test
+    public void aDislikeRefusedAfterTheLastCardLeftIsToasted() {
+        Me_detailInfo me = PhotoUsers.register("阿文", "男");
+        Me_detailInfo her = PhotoUsers.register("小雅", "女");
+        PhotoUsers.deckStartsWith(me, her.getUser_id());
+        PhotoUsers.actAs(me);
+        PhotoCardMatchActivity screen = open().get();
+        PhotoUsers.loginElsewhere(me);
+
+        screen.findViewById(R.id.buttonSwipeLeft).performClick();
+        runUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        settle();
+        assertNotNull(screen.findViewById(R.id.photocardmatch_loadinglayout_pointerimg));
     }
 
     @Test

@@ -64,6 +64,12 @@ final class PhotoUsers {
         return ((MeResponseResult) await()).getResult();
     }
 
+    /** Logs the user in again, as on another phone: the token the app holds stops working. */
+    static void loginElsewhere(Me_detailInfo who) {
+        Register_NetEngineControl.loginWithPhoneAndPwd(queue(), who.getPhone_number(), "secret123", listener());
+        await();
+    }
+
     /** Makes the user the one the app is logged in as (stored as LoginActivity stores it). */
     static void actAs(Me_detailInfo me) {
         MeControl.getInstance().setMe_detailInfo(me, RuntimeEnvironment.getApplication());

@@ -18,7 +18,7 @@ public class Match_NetEngineControl {
             final SimpleRequestListener requestListener) {
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
         String url =
-                "http://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
+                "https://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
                         .getPhoto_match_get_cards();
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -46,7 +46,7 @@ public class Match_NetEngineControl {
             public void todo() {
                 URLConfigControl.getInstance().getURLConfigSharedPreferences();
                 String url =
-                        "http://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
+                        "https://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
                                 .getGet_remaining_like_count();
 
                 Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -70,7 +70,7 @@ public class Match_NetEngineControl {
             String like_status, final SimpleRequestListener requestListener) {
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
         String url =
-                "http://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
+                "https://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
                         .getPhoto_match_record();
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -94,7 +94,7 @@ public class Match_NetEngineControl {
             final SimpleRequestListener requestListener) {
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
         String url =
-                "http://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
+                "https://api.sample.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getMatch()
                         .getAdd_like_available();
 
         Uri.Builder builder = Uri.parse(url).buildUpon();

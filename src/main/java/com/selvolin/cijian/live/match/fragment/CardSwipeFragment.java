@@ -128,7 +128,9 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
                                 // The server reports success as the string "0"; only failures are
                                 // shown to the user when disliking.
                                 if (!responseResult.getError().equals("0")) {
-                                    Toaster.showShortToast(responseResult.getErrmsg(), getActivity().getApplicationContext());
+                                    // The application context, since on the last card this fragment
+                                    // is detached before the reply arrives.
+                                    Toaster.showShortToast(responseResult.getErrmsg(), Utilities.getApplicationContext());
                                 }
                             }
                         });
