@@ -246,13 +246,13 @@ public class PhotoCardAdapter extends BaseAdapter {
          */
         String[] strs = user_detailInfo.getLabel().split("_");
         TagWrapView wordWrapView = viewHolder.photocard_tagswrap;
+        wordWrapView.removeAllViews();
         for (int i = 0; i < strs.length; i++) {
             TextView textview = new TextView(activity);
             textview.setTextColor(Color.WHITE);
             textview.setTextSize(14);
             textview.setText(strs[i]);
-            // Tag views are appended without clearing the wrap view first, so a recycled card
-            // keeps the previous row's tags as well.
+            // The wrap view was cleared above, so a recycled card shows only this row's tags.
             wordWrapView.addView(textview);
         }
         viewHolder.photocard_white.setAlpha(0);
@@ -263,11 +263,14 @@ public class PhotoCardAdapter extends BaseAdapter {
             // position 7 gets -2. This keeps the front cards drawn above the ones behind them.
             convertView.setTranslationZ(5 - position);
         }
-        // Only the top two cards are left at full size. The scale is never reset to 1, so a
-        // recycled view that was scaled stays at 0.95 when reused for position 0 or 1.
+        // Only the top two cards are left at full size; a recycled view that was scaled is set
+        // back to 1 when reused for position 0 or 1.
         if(position != 0 && position != 1){
             convertView.setScaleX(0.95f);
             convertView.setScaleY(0.95f);
+        } else {
+            convertView.setScaleX(1f);
+            convertView.setScaleY(1f);
         }
         return convertView;
     }
