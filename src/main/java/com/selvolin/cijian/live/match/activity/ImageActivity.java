@@ -105,6 +105,13 @@ public class ImageActivity extends com.selvolin.cijian.live.base.BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running when the screen is closed early stops with it.
+        mHandler.removeMessages(IMAGECOUNTDOWN);
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Plays the entry animations in reverse, so the exit mirrors onCreate.
