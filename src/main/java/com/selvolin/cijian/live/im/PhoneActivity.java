@@ -183,7 +183,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 				  new Response.ErrorListener() {
 				      @Override
 				      public void onErrorResponse(VolleyError error) {
-				    	  phoneView.setBackground(new BitmapDrawable(getResources(),ImageUtils.blurImageAmeliorate(bitmapCache.getBitmap(userInfo.getHeadimage()), 35,false)));
+				    	  if(bitmapCache.getBitmap(userInfo.getHeadimage()) != null){
+				    		  phoneView.setBackground(new BitmapDrawable(getResources(),ImageUtils.blurImageAmeliorate(bitmapCache.getBitmap(userInfo.getHeadimage()), 35,false)));
+				    	  }
 				      }
 				  });
 		VolleyUtils.getQueue(this).add(imageRequest);
@@ -252,11 +254,12 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 						break;
 					case "SocketType_Call_Build":
 						Log.v(TAG, "连线启动");
+						mHandler.removeCallbacks(mRunnable);
 						JSONObject jsonObject3 = new JSONObject(((String)intent.getExtras().get("message")));
 						roomId = Integer.parseInt(jsonObject3.getString("txrid").trim());
 						txuid = jsonObject3.getString("txuid");
 						if(isCall){
-							startService(new Intent(PhoneActivity.this, BackService.class).setAction(BackService.SocketReceiveType_Start_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+							startService(new Intent(PhoneActivity.this, BackService.class).setAction(BackService.SocketReceiveType_Start_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 						}else{
 							createRoom();
 						}
@@ -298,15 +301,15 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.calling_hangup_reject:
-				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Reject_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Reject_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 				finish();
 				break;
 			case R.id.calling_hangup:
-				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 				finish();
 				break;
 			case R.id.calling_hangup_answer:
-				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Accept_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Accept_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 				break;
 		}
 	}
@@ -332,7 +335,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void run() {
-			startService(new Intent(PhoneActivity.this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+			startService(new Intent(PhoneActivity.this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 			showLongToast(getString(R.string.other_not_online));
 			finish();
 		}
@@ -378,9 +381,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(isCall){
-				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Cancel_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 			}else{
-				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Reject_Call_ACTION).putExtra("peer", userInfo.getUser_id()).putExtra("callid", callingId));
+				startService(new Intent(this,BackService.class).setAction(BackService.SocketReceiveType_Reject_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 			}
 			finish();
 		}

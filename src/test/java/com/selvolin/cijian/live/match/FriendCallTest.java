@@ -92,6 +92,16 @@ public class FriendCallTest {
     }
 
     @Test
+    public void hangingUpBeforeTheFriendsDetailsArriveCancelsTheCall() throws Exception {
+        ActivityController<PhoneActivity> phone = Robolectric.buildActivity(PhoneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhoneActivity.class)
+                        .putExtra("user_id", peer.info.getUser_id()).putExtra("isCall", true)).create();
+        assertEquals("", text(phone, R.id.calling_user_name));
+        phone.get().findViewById(R.id.calling_hangup).performClick();
+        assertTrue(phone.get().isFinishing());
+    }
+
+    @Test
     public void anIncomingCallRingsAndEitherSideCanReject() throws Exception {
         peer.send("apply_call", "peer", me.getUser_id());
         String callid = peer.expect("SocketReceiveType_Apply_Call").getString("callid");
