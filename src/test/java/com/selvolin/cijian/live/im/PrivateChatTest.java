@@ -2,6 +2,7 @@ package com.selvolin.cijian.live.im;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +91,19 @@ public class PrivateChatTest {
         // the stub no longer has them as friends
         assertEquals("120", ImFixture.stub("friend/delete_friend", users[0],
                 "from_uid=" + users[0].getUser_id() + "&to_uid=" + friendId));
+    }
+
+    @Test
+    public void anUnmatchTheStubRefusesIsNoSuccess() {
+        Me_detailInfo[] users = ImFixture.friends();
+        ConversationActivity chat = ImFixture.openChat(ImFixture.openProfile(ImFixture.startHome().get()));
+        // the friend unmatched first: the stub answers "120", and the chat stays
+        assertEquals("0", ImFixture.stub("friend/delete_friend", users[1],
+                "from_uid=" + users[1].getUser_id() + "&to_uid=" + users[0].getUser_id()));
+        shadowOf(chat).clickMenuItem(R.id.conversation_menu_more);
+        ImFixture.clickInPopup(R.id.photopicker_disconnect_btn);
+        ImFixture.confirmDialog();
+        idleUntil(() -> "你们还不是好友".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(chat.isFinishing());
     }
 }

@@ -123,15 +123,14 @@ public class MatchReportFromChatPopWindow extends BasePopupWindow implements Vie
                 break;
             }
             case R.id.photopicker_report_btn: {
-                // This popup is dismissed first, and the detail popup is then anchored to v. v
-                // belongs to a window that has just been dismissed, and only its window token is
-                // used.
+                // This popup is dismissed first, so the detail popup is anchored to the activity's
+                // window: v belonged to the dismissed window and no longer has a window token.
                 dismiss();
                 if (null == matchReportDetialPopWindow) {
                     matchReportDetialPopWindow = new MatchReportDetialPopWindow(activity, mRequestQueue, userId);
                     matchReportDetialPopWindow.setAnimationStyle(R.style.popwindow_animlong_style);
                 }
-                matchReportDetialPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                matchReportDetialPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             }
             case R.id.photopicker_disconnect_btn: {
@@ -146,10 +145,13 @@ public class MatchReportFromChatPopWindow extends BasePopupWindow implements Vie
                             @Override
                             public void onResponse(Object result) {
                                 super.onResponse(result);
-                                // The response is not checked. The success toast, local cleanup,
-                                // broadcast and finish() all run for any response that reaches
-                                // onResponse.
+                                // Only error "0" is success: the toast, local cleanup, broadcast
+                                // and finish() run for it; any other code shows the server's errmsg.
                                 final BaseResponseResult baseResponseResult = (BaseResponseResult) result;
+                                if (!baseResponseResult.getError().equals("0")) {
+                                    Toaster.showShortToast(baseResponseResult.getErrmsg(), mContext);
+                                    return;
+                                }
                                 Toaster.showShortToast("好友解除成功", mContext);
                                 // Local cleanup order: cached user info first, then the
                                 // conversation and its messages are removed from the Rong client.

@@ -87,9 +87,9 @@ public class MatchReportPopWindow extends BasePopupWindow implements View.OnClic
                     matchReportDetialPopWindow = new MatchReportDetialPopWindow(activity, mRequestQueue, userId);
                     matchReportDetialPopWindow.setAnimationStyle(R.style.popwindow_animlong_style);
                 }
-                // Shown against v, the tapped button, because this popup has already been
-                // dismissed.
-                matchReportDetialPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                // Shown against the activity's window: this popup has already been dismissed, so the
+                // tapped button v no longer has a window token.
+                matchReportDetialPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
             case R.id.photopicker_disconnect_btn:
                 // The trailing spaces in the message are part of the dialog text.
@@ -97,14 +97,18 @@ public class MatchReportPopWindow extends BasePopupWindow implements View.OnClic
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Deletion runs only after the user confirms; any response handed
-                                // to onResponse is treated as success.
+                                // Deletion runs only after the user confirms; only error "0" is
+                                // success, any other code shows the server's errmsg.
                                 IM_NetEngineControl.deleteFriendWithUserId(mRequestQueue, userId, new SimpleRequestListener() {
 
                                     @Override
                                     public void onResponse(Object response) {
                                         super.onResponse(response);
                                         BaseResponseResult tempBaseResponseResult = (BaseResponseResult) response;
+                                        if (!tempBaseResponseResult.getError().equals("0")) {
+                                            Toaster.showShortToast(tempBaseResponseResult.getErrmsg(), mContext);
+                                            return;
+                                        }
                                         Toaster.showShortToast("好友解除成功", mContext);
                                         // Local cleanup follows the server delete: cached user
                                         // info first, then the private conversation and its

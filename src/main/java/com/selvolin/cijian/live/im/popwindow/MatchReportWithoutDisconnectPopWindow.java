@@ -71,8 +71,9 @@ public class MatchReportWithoutDisconnectPopWindow extends BasePopupWindow imple
                     matchReportDetialPopWindow = new MatchReportDetialPopWindow(activity, mRequestQueue, userId);
                     matchReportDetialPopWindow.setAnimationStyle(R.style.popwindow_animlong_style);
                 }
-                // Anchored to the tapped view since this window is dismissed just before.
-                matchReportDetialPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+                // Anchored to the activity's window since this window, and with it the tapped view,
+                // is dismissed just before.
+                matchReportDetialPopWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 break;
 
             case R.id.photopicker_cancel_btn:
