@@ -193,6 +193,8 @@ public class ConversationLogActivity extends BaseActivity implements Response.Li
                 if (CallRecord_urls.size()==0) {
                     mEmpty.setVisibility(View.VISIBLE);
                 }else {
+                    // records to clear: a tap made before they arrived may have disabled the button
+                    mImChatBullshit.setClickable(true);
 
                     // The adapter wraps the same CallRecord_urls instance that the clear button
                     // later empties, using the layout for one call log row.

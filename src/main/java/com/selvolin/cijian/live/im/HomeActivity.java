@@ -188,6 +188,7 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
                     }
                 });
     }

@@ -108,13 +108,15 @@ public class UserDetailInfoActivity extends BaseActivity implements ViewPager.On
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// Only a lost connection falls back to the locally stored user. Any other error
-				// leaves the scroll view hidden and shows nothing.
+				// leaves the scroll view hidden and shows the error's toast.
 				if(volleyError instanceof NoConnectionError) {
 					Toaster.showShortToast("手机未连接到网络");
 					initUserFromSql(userId);
 					initViews();
 					initEvents();
 					main_scrollView.setVisibility(View.VISIBLE);
+				} else {
+					super.onErrorResponse(volleyError);
 				}
 			}
 		});

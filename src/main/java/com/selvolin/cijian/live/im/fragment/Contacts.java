@@ -73,15 +73,15 @@ public class Contacts extends BaseFragment {
 
     /**
      * Drops the signed-in user from the shared friend list in place, so DemoContext's list changes
-     * as well. Removing by object inside a rising index loop skips the element that slides into
-     * slot i, so two back-to-back entries for the same user would leave one behind.
+     * as well. After a removal the index steps back, so an entry that slides into slot i is checked
+     * too.
      */
     private void removeMe(ArrayList<User_detailInfo> mFriendList) {
         for (int i = 0; i < mFriendList.size(); i++) {
             // Throws a NullPointerException if any entry has a null user id, because equals is
             // called on the entry's id.
             if (mFriendList.get(i).getUser_id().equals(MeControl.getInstance().getMe_detailInfo().getUser_id())) {
-                mFriendList.remove(mFriendList.get(i));
+                mFriendList.remove(mFriendList.get(i--));
             }
         }
         // Keeps a reference to the shared list rather than a copy, so later changes in DemoContext

@@ -36,8 +36,9 @@ public class SDCardUtils {
 			// An existing file is never overwritten, and true is still returned in that case.
 			if (!file.exists()) {
 				// JPEG at quality 100; any transparency in the bitmap is lost.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-						file));
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 			}
 
 		} catch (Exception e) {
