@@ -21,6 +21,7 @@ import com.selvolin.cijian.live.me.control.MeControl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -76,7 +77,7 @@ public class MeProfileTest {
     }
 
     @Test
-    public void editedNameSignatureAndTagsSurviveANewLogin() {
+    public void editedNameSignatureAndTagsSurviveANewLogin() throws Exception {
         Me_detailInfo me = MeUser.signIn();
         MyEditActivity edit = openEdit();
         pickText(edit, R.id.me_name_layout, R.id.edittext_namepicker, "小 红", "小红", () -> stored().getName());
@@ -104,6 +105,9 @@ public class MeProfileTest {
         assertEquals("小红", again.getName());
         assertEquals("今天天气不错", again.getSignature());
         assertEquals(label, again.getLabel());
+        assertTrue(MeUser.serverLogged("HTTP GET https://api.sample-host.example/tunshu/user/update_user_detail.php?type=name&user_id="
+                + me.getUser_id() + "&"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("update_user_detail") && l.msg.contains(me.getToken())));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class MeSettingsTest {
     }
 
     @Test
-    public void passwordChangeNeedsTheOldOneAndTheNewOneLogsIn() {
+    public void passwordChangeNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
         Me_detailInfo me = MeUser.signIn();
         AccountSafeActivity safe = openAccountSafe();
         String phone = me.getPhone_number();
@@ -101,6 +101,8 @@ public class MeSettingsTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0", MeUser.login(phone, "newpass456").getError());
         assertNotEquals("0", MeUser.login(phone, MeUser.PASSWORD).getError());
+        assertTrue(MeUser.serverLogged("HTTP GET https://api.sample-host.example/tunshu/user/update_password.php?user_id="
+                + me.getUser_id() + "&"));
     }
 
     @Test

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 /** A fresh user on the stub server, registered and logged in through the app's own request classes. */
@@ -109,6 +112,12 @@ final class MeUser {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** Whether the stub server logged a line that starts with the given text. */
+    static boolean serverLogged(String start) throws IOException {
+        return Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8).stream()
+                .anyMatch(line -> line.startsWith(start));
     }
 
     private static BaseResponseResult reply(Consumer<SimpleRequestListener> request) {

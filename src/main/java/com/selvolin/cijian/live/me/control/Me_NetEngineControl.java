@@ -24,7 +24,7 @@ public class Me_NetEngineControl {
 			String type, String value, final SimpleRequestListener requestListener)
 	{
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_user_detail();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_user_detail();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("type", type);
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
@@ -32,7 +32,7 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", url);
+		Log.v("--------", u.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -48,13 +48,13 @@ public class Me_NetEngineControl {
 
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_headimage();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_headimage();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", url);
+		Log.v("url--------", u.getPath());
 
 		Log.v("bitmapSize--------",imageBitmap.getByteCount()/1000f/1000f+"M");
 
@@ -78,14 +78,14 @@ public class Me_NetEngineControl {
 	public static void uploadCoverImage(final RequestQueue requestQueue, Bitmap imgBitmap, final SimpleRequestListener requestListener) {
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getAdd_backimage();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getAdd_backimage();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", url);
+		Log.v("url--------", u.getPath());
 
 		byte [] jpgImage = ImageUtils.Bitmap2Bytes(imgBitmap);
 		MyMultiPartRequest<UploadBackImageResponseResult> jsonObjRequest = new MyMultiPartRequest<UploadBackImageResponseResult>(url,
@@ -102,7 +102,7 @@ public class Me_NetEngineControl {
 
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getDelete_backimage();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getDelete_backimage();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("image_url",image_url);
@@ -110,7 +110,7 @@ public class Me_NetEngineControl {
 
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", url);
+		Log.v("--------", u.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -121,7 +121,7 @@ public class Me_NetEngineControl {
 			String old_value, String new_value,final SimpleRequestListener requestListener)
 	{
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_password();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_password();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("old_value", old_value);
@@ -140,7 +140,7 @@ public class Me_NetEngineControl {
                                          String value, String captcha, final SimpleRequestListener requestListener)
 	{
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_phone_number();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getUpdate_phone_number();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("value", value);
@@ -148,7 +148,7 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", url);
+		Log.v("--------", u.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -160,7 +160,7 @@ public class Me_NetEngineControl {
                                            final SimpleRequestListener requestListener) {
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getAdmin().getFeedback();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getAdmin().getFeedback();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("content", content);
@@ -169,7 +169,7 @@ public class Me_NetEngineControl {
 
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", url);
+		Log.v("--------", u.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -184,14 +184,14 @@ public class Me_NetEngineControl {
 	public static void reportUserWithUserId(final RequestQueue requestQueue, String to_uid, final SimpleRequestListener requestListener) {
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getAdmin().getReport();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getAdmin().getReport();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("from_uid", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("to_uid",to_uid);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 		Uri u = builder.build();
 		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", url);
+		Log.v("url--------", u.getPath());
 		GsonRequest<MeResponseResult> gsonRequest = new GsonRequest<MeResponseResult>(url,
 				MeResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -206,7 +206,7 @@ public class Me_NetEngineControl {
 	public static void pushTmpImage(final RequestQueue requestQueue, Bitmap image, final SimpleRequestListener requestListener) {
 
 		URLConfigControl.getInstance().getURLConfigSharedPreferences();
-		String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getIm().getPush_tmp_image();
+		String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getIm().getPush_tmp_image();
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
@@ -232,14 +232,14 @@ public class Me_NetEngineControl {
 			@Override
 			public void todo() {
 				URLConfigControl.getInstance().getURLConfigSharedPreferences();
-				String url = "http://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getFriend().getGet_friends();
+				String url = "https://api.sample-host.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getFriend().getGet_friends();
 				Uri.Builder builder = Uri.parse(url).buildUpon();
 				builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 				builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
 				Uri u = builder.build();
 				url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-				Log.v("url--------", url);
+				Log.v("url--------", u.getPath());
 				GsonRequest<GetFriendListFResponseResult> gsonRequest = new GsonRequest<GetFriendListFResponseResult>(url,
 						GetFriendListFResponseResult.class, requestListener, requestListener);
 				requestQueue.add(gsonRequest);
