@@ -4,6 +4,7 @@ import static com.selvolin.cijian.live.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +190,7 @@ public class MeSettingsTest {
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null, 10000);
         assertEquals(RegisterAndLoginActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        MeControl.getMeDetailInfoSharedPreferencesToInstance(app); // nothing is stored now
+        assertNull(MeControl.getInstance().getMe_detailInfo());
     }
 }

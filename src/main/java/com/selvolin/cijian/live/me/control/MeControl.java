@@ -32,12 +32,12 @@ public class MeControl {
     }
 
     public void setMe_detailInfo(Me_detailInfo me_detailInfo) {
-        if (me_detailInfo.getBackimage()==null)
+        if (me_detailInfo!=null && me_detailInfo.getBackimage()==null)
         {
             me_detailInfo.setBackimage(new ArrayList<List<String>>());
         }
         this.me_detailInfo = me_detailInfo;
-        Log.v("json", me_detailInfo.toString());
+        Log.v("json", String.valueOf(me_detailInfo));
     }
     public void setMe_detailInfo(Me_detailInfo me_detailInfo,Context context) {
         setMe_detailInfo(me_detailInfo);
