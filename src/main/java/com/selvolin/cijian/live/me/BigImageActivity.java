@@ -75,4 +75,12 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         return mRequestQueue;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -95,4 +95,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		return mRequestQueue;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -177,6 +177,14 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_btn_previous:

@@ -122,4 +122,14 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 		return mRequestQueue;
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 }

@@ -69,6 +69,8 @@ public class UpdatePhoneNumberActivity extends BaseActivity  implements TextWatc
 
 				hasSend = false;
 				sendTimer = 60;
+				// The number may have been edited during the countdown, when edits are ignored.
+				afterTextChanged(phoneEditText.getText());
 			}
 		}
 	};
@@ -269,5 +271,16 @@ public class UpdatePhoneNumberActivity extends BaseActivity  implements TextWatc
 		}
 
 		return mRequestQueue;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(runnable);
+		if(mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }

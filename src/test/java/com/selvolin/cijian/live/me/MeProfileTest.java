@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 import com.selvolin.cijian.live.R;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
@@ -20,7 +21,9 @@ import com.selvolin.cijian.live.me.control.MeControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,10 @@ public class MeProfileTest {
         ((EditText) picker.findViewById(field)).setText(typed);
         picker.findViewById(R.id.popwindow_seletion_confirm_button).performClick();
         idleUntil(() -> saved.equals(stored.get()), 10000);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -135,9 +142,13 @@ public class MeProfileTest {
 
         strip.getChildAt(1).performClick();
         MeUser.popup().getContentView().findViewById(R.id.photopicker_bigimage_btn).performClick();
-        BigImageActivity big = MeUser.follow(edit);
+        long dispatchers = dispatchers();
+        ActivityController<BigImageActivity> big = Robolectric.buildActivity(BigImageActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup();
         String kept = stored().getBackimage().get(1).get(0);
-        assertEquals(kept, ((NetworkImageView) big.findViewById(R.id.bigimage)).getImageURL());
+        assertEquals(kept, ((NetworkImageView) big.get().findViewById(R.id.bigimage)).getImageURL());
+        big.pause().stop().destroy(); // closing the big image ends the threads it started
+        idleUntil(() -> dispatchers() == dispatchers, 10000);
 
         strip.getChildAt(0).performClick();
         MeUser.popup().getContentView().findViewById(R.id.photopicker_remove_btn).performClick();
