@@ -98,8 +98,20 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		mMe_detailInfo = MeControl.getInstance().getMe_detailInfo();
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+			imgHandleTag = savedInstanceState.getInt("imgHandleTag");
+		}
 		initViews();
 		initEvents();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera result may reach a new instance of this screen.
+		outState.putParcelable("cameraUri", cameraUri);
+		outState.putInt("imgHandleTag", imgHandleTag);
 	}
 
 	@Override
@@ -480,10 +492,11 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 6709) {
 			// Request code 100 is the camera result. The camera result has no data Uri here, so
 			// the Uri saved in cameraUri when the camera was launched is cropped instead. The
-			// codes 9162 and 6709 are the gallery pick and crop codes checked for Crop.
+			// codes 9162 and 6709 are the gallery pick and crop codes checked for Crop; a crop result
+			// is handled whatever its code, so that a crop error is reported.
 			if (requestCode == 100) {
 				beginCrop(cameraUri);
 			} else if (requestCode == 9162) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.selvolin.cijian.live.R;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
 import com.selvolin.cijian.live.me.control.MeControl;
+import com.selvolin.cijian.live.utils.crop.Crop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +161,24 @@ public class MeProfileTest {
         assertEquals(head, again.getHeadimage());
         assertEquals(1, again.getBackimage().size());
         assertEquals(kept, again.getBackimage().get(0).get(0));
+    }
+
+    @Test
+    public void aBackImageArrivesAfterTheSystemRecreatedTheEditScreen() throws Exception {
+        MeUser.signIn();
+        String head = stored().getHeadimage();
+        MyDetailInfoActivity profile = MeUser.openFromMeTab(R.id.me_detailinfo_layout);
+        profile.findViewById(R.id.reg_btn_next).performClick();
+        ActivityController<MyEditActivity> screen = Robolectric.buildActivity(MyEditActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+
+        ((ViewGroup) screen.get().findViewById(R.id.me_backImage_linearLayout)).getChildAt(0).performClick(); // "+"
+        MeUser.popup().getContentView().findViewById(R.id.photopicker_picture_btn).performClick();
+        screen.recreate(); // the system ended the screen while the gallery was open
+        shadowOf(screen.get()).callOnActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, MeUser.galleryPicture(Color.RED));
+        MeUser.crop(screen.get());
+        idleUntil(() -> stored().getBackimage().size() == 1, 10000);
+        assertEquals(head, stored().getHeadimage());
     }
 
     @Test

@@ -102,13 +102,23 @@ final class MeUser {
     /** After a picker's "picture": the gallery answers a picture of one colour, the crop screen crops it. */
     static void galleryAndCrop(Activity screen, int color) throws IOException {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, galleryPicture(color));
+        crop(screen);
+    }
+
+    /** The gallery's answer: a picture of one colour. */
+    static Intent galleryPicture(int color) throws IOException {
         File png = File.createTempFile("gallery", ".png");
         Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return new Intent().setData(Uri.fromFile(png));
+    }
+
+    /** The crop screen that the given one started crops its picture and answers. */
+    static void crop(Activity screen) {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
