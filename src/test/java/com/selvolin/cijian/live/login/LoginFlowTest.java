@@ -84,6 +84,7 @@ public class LoginFlowTest {
         assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(login.isFinishing() && chooser.isFinishing());
         assertTrue(MeControl.getMeDetailInfoSharedPreferences(app).contains(phone));
+        assertTrue(lastRequest("register/login.php?phone_number=" + phone).startsWith("HTTP GET https://"));
         open(welcome);
         assertStarts(PreLoadingActivity.class, next());
     }
@@ -118,6 +119,7 @@ public class LoginFlowTest {
         type(reset, R.id.resetpassword_password_edit, "newpass1");
         assertEquals("密码修改成功", toastAfter(reset, R.id.reg_btn_next));
         assertTrue(reset.isFinishing());
+        assertTrue(lastRequest("register/reset_password.php?phone_number=" + phone).startsWith("HTTP GET https://"));
         assertEquals("0", loginError(phone, "newpass1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

@@ -29,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Screen steps and stub-server calls shared by the login and register tests. */
@@ -100,7 +102,14 @@ final class LoginSupport {
 
     // ----- the stub server -----
 
-
+    /** The stub's log line ("HTTP GET https://host/path?...") of the last request that contains the part. */
+    static String lastRequest(String part) throws Exception {
+        String found = null;
+        for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("HTTP ") && line.contains(part)) found = line;
+        }
+        return found;
+    }
 
     /** A signed call to the API (multipart with the image when one is given); its JSON reply. */
     static JsonObject call(String path, byte[] image, String... params) throws Exception {

@@ -272,6 +272,7 @@ public class RegisterFlowTest {
             assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0); // the uploaded JPEG, served back
         }
         assertEquals("0", loginError(phone, "secret1"));
+        assertTrue(lastRequest("register/register.php?account=" + phone).startsWith("HTTP POST https://"));
         open(welcome);
         assertEquals(PreLoadingActivity.class.getName(), next().getComponent().getClassName());
 

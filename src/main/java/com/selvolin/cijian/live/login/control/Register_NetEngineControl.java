@@ -74,7 +74,7 @@ public class Register_NetEngineControl {
 
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
 
-        String url = "http://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getRegister();
+        String url = "https://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getRegister();
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -108,7 +108,7 @@ public class Register_NetEngineControl {
             public void todo() {
                 URLConfigControl.getInstance().getURLConfigSharedPreferences();
 
-                String  url = "http://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getLogin();
+                String  url = "https://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getLogin();
 
                 Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -163,7 +163,7 @@ public class Register_NetEngineControl {
 
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
 
-        String url = "http://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getReset_password();
+        String url = "https://api.liveapp.example"+URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getRegister().getReset_password();
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
