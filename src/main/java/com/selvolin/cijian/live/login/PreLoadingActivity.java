@@ -127,8 +127,8 @@ public class PreLoadingActivity extends BaseActivity {
     }
 
     /**
-     * Failures in the connect call are printed and swallowed. onTokenIncorrect sends no message,
-     * so this screen stays open in that case.
+     * Failures in the connect call are printed and swallowed. A rejected token counts as a failed
+     * connection, so HomeActivity still opens.
      */
     private void connect(String token) {
         try {
@@ -137,6 +137,7 @@ public class PreLoadingActivity extends BaseActivity {
                 @Override
                 public void onTokenIncorrect() {
                     Log.d("LoginActivity", "--onTokenIncorrect");
+                    mHandler.obtainMessage(HANDLER_LOGIN_FAILURE).sendToTarget();
                 }
 
                 @Override

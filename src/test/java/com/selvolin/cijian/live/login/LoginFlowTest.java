@@ -142,6 +142,12 @@ public class LoginFlowTest {
         assertStarts(HomeActivity.class, next());
         assertNotNull(DemoContext.getInstance().getUserInfosById(friendId));
         assertNull(DemoContext.getInstance().getUserInfosById("999999"));
+
+        me.addProperty("rongyun_token", "expired"); // the IM server rejects the stored token: Home still opens
+        storeProfile(me);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        open(next());
+        assertStarts(HomeActivity.class, next());
     }
 
     @Test
