@@ -233,6 +233,14 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     /**
      * The queue is created lazily, once per activity, using the application context.
      */

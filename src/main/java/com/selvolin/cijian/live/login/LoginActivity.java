@@ -138,6 +138,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());

@@ -90,6 +90,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());

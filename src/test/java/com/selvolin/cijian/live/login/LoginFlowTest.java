@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -94,7 +95,8 @@ public class LoginFlowTest {
         String phone = newPhone();
         registerUser(phone, "oldpass1");
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_btn_forgetPsw);
-        Activity forget = open(next());
+        ActivityController<Activity> forgetScreen = controller(next());
+        Activity forget = forgetScreen.get();
 
         type(forget, R.id.register_edit_phone, phone.substring(1));
         click(forget, R.id.register_btn_captcha);
@@ -113,7 +115,8 @@ public class LoginFlowTest {
         Intent resetIntent = next();
         assertEquals(phone, resetIntent.getStringExtra("phone_number"));
 
-        Activity reset = open(resetIntent);
+        ActivityController<Activity> resetScreen = controller(resetIntent);
+        Activity reset = resetScreen.get();
         type(reset, R.id.resetpassword_password_edit, "short");
         assertEquals("请输入6至16位的密码", toastAfter(reset, R.id.reg_btn_next));
         type(reset, R.id.resetpassword_password_edit, "newpass1");
@@ -124,6 +127,11 @@ public class LoginFlowTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("发送验证码", text(forget, R.id.register_btn_captcha));
+
+        long queues = requestQueues();
+        forgetScreen.destroy();
+        resetScreen.destroy();
+        idleUntil(() -> requestQueues() == queues - 2, 5000); // each screen stops the queue it made
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvolin.cijian.live.login.utils.AESEncoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +59,19 @@ final class LoginSupport {
         }
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+        return LoginSupport.<T>controller(intent).get();
+    }
+
+    /** The set-up screen the intent names, held by its controller so a test can destroy it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    /** Running Volley request queues: each has one cache dispatcher thread. */
+    static long requestQueues() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
     }
 
     static View root(Object screen) {

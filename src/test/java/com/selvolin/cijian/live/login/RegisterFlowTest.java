@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -277,11 +278,17 @@ public class RegisterFlowTest {
         assertEquals(PreLoadingActivity.class.getName(), next().getComponent().getClassName());
 
         String taken = newPhone();
-        RegisterActivity late = openFromChooser();
+        click(Robolectric.buildActivity(RegisterAndLoginActivity.class).setup().get(), R.id.registerAndLogin_btn_register);
+        ActivityController<RegisterActivity> lateScreen = controller(next());
+        RegisterActivity late = lateScreen.get();
         step1(late, taken);
         step2(late);
         registerVerified(taken, "other12"); // someone else finished first with this phone
         assertEquals("该手机号已注册", toastAfter(late, R.id.reg_btn_next));
         assertFalse(late.isFinishing());
+
+        long queues = requestQueues();
+        lateScreen.destroy();
+        idleUntil(() -> requestQueues() == queues - 1, 5000); // the screen stops the queue it made
     }
 }

@@ -73,6 +73,8 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 	}
 
 	@Override
