@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.selvolin.cijian.live.R;
 import com.selvolin.cijian.live.base.BaseActivity;
@@ -134,8 +135,8 @@ public class RegisterActivity extends BaseActivity implements
 	@SuppressWarnings("static-access")
 	public void finishRegister() {
 
-		// Stays true until the response arrives, so repeated taps on "完成注册" do not send a second
-		// registration.
+		// Stays true until the response or an error arrives, so repeated taps on "完成注册" do not
+		// send a second registration.
 		registing = true;
 		String endSign;
 		// An empty sign is replaced by a default text before sending.
@@ -175,6 +176,12 @@ public class RegisterActivity extends BaseActivity implements
 									responseResult.getErrmsg(), getBaseContext());
 						}
 						// Reset on both success and error so the user can retry after a failure.
+						registing = false;
+					}
+
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						super.onErrorResponse(volleyError);
 						registing = false;
 					}
 				});
