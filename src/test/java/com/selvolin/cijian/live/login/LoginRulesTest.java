@@ -2,6 +2,8 @@ package com.selvolin.cijian.live.login;
 
 import static com.selvolin.cijian.live.login.utils.CalculateByDate.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.selvolin.cijian.live.login.utils.CameraUtil;
 import com.selvolin.cijian.live.login.view.VariableLayout;
 import com.selvolin.cijian.live.utils.crop.Crop;
 import com.selvolin.cijian.live.utils.crop.CropImageActivity;
@@ -68,5 +71,16 @@ public class LoginRulesTest {
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
         assertEquals(Crop.RESULT_ERROR, shadowOf(crop).getResultCode());
         assertEquals("无法读取图片", Crop.getError(shadowOf(crop).getResultIntent()).getMessage());
+    }
+
+    @Test
+    public void cameraStartsNothingWhenItsFolderCannotBeMade() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File root = new File(CameraUtil.getKshareRootPath(host));
+        root.getParentFile().mkdirs();
+        assertTrue(root.createNewFile()); // a file stands where the folder should be made
+        assertNull(CameraUtil.gotoSysCamera(host));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        root.delete();
     }
 }

@@ -49,11 +49,12 @@ public class CameraUtil {
 				uri = null;
 			}
 		}else{
-			// creates the missing parent directories, then retries
-			cur.mkdirs();
+			// creates the missing parent directories, then retries; when they cannot be made no
+			// camera is started and null is returned
 			// mkdirs here also makes camera.jpg itself a directory, so on the retry exists() is
 			// true and the delete step clears it before the camera is started.
-			uri = gotoSysCamera(act);
+			if (cur.mkdirs())
+				uri = gotoSysCamera(act);
 		}
 		
 		return uri;
@@ -101,6 +102,7 @@ public class CameraUtil {
 		if (tar.exists()) {
 			tar.delete();
 		}
+		tar.getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tar));
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
