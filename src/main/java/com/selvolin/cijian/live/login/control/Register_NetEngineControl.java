@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetTXConfigResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
@@ -37,6 +38,11 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                requestListener.onErrorResponse(volleyError);
+            }
         });
 
     }
@@ -63,6 +69,11 @@ public class Register_NetEngineControl {
                         requestListener);
 
                 requestQueue.add(gsonRequest);
+            }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                requestListener.onErrorResponse(volleyError);
             }
         });
 
@@ -125,6 +136,11 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                requestListener.onErrorResponse(volleyError);
+            }
         });
 
     }
@@ -152,6 +168,11 @@ public class Register_NetEngineControl {
                 GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest(url, BaseResponseResult.class, requestListener,requestListener);
 
                 requestQueue.add(gsonRequest);
+            }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                requestListener.onErrorResponse(volleyError);
             }
         });
 

@@ -78,6 +78,11 @@ public class URLConfigControl{
 
         public void todo();
 
+        /** The config was not cached and fetching it failed, so todo does not run; shows the error by default. */
+        default void onError(VolleyError volleyError) {
+            new SimpleRequestListener().onErrorResponse(volleyError);
+        }
+
     }
 
     public URL_main_config getUrl_main_config() {
@@ -131,6 +136,11 @@ public class URLConfigControl{
                     url_main_config = (URL_main_config) response;
                     setURL_main_config(url_main_config,Utilities.getApplicationContext());
                     onBackCheckURLConfig.todo();
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    onBackCheckURLConfig.onError(volleyError);
                 }
             });
 
