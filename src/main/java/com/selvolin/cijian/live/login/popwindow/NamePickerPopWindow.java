@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.login.popwindow;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,6 +24,7 @@ public class NamePickerPopWindow extends BasePopupWindow implements View.OnClick
     OnGetData mOnGetData;
     private EditText edit_name;
     private TextView edit_hint_textview;
+    private ColorStateList nameColors;
     public NamePickerPopWindow(Context context) {
         super(context);
     }
@@ -49,6 +51,7 @@ public class NamePickerPopWindow extends BasePopupWindow implements View.OnClick
         this.getContentView().setFocusable(true);
 
         edit_name = (EditText)mRootView.findViewById(R.id.edittext_namepicker);
+        nameColors = edit_name.getTextColors();
         edit_hint_textview = (TextView)mRootView.findViewById(R.id.hintText_namepicker);
 
     }
@@ -128,7 +131,8 @@ public class NamePickerPopWindow extends BasePopupWindow implements View.OnClick
             edit_hint_textview.setText("");
         }
         else {
-            // With 4 characters the hint reads "剩余6个字".
+            // With 4 characters the hint reads "剩余6个字". Typed text gets its own color back.
+            edit_name.setTextColor(nameColors);
             edit_hint_textview.setText("剩余" + (limit - len) + "个字");
         }
     }

@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements
 			Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 6709) {
 			// 100 is the camera request; the image is read from the URI StepBaseInfo stored, not
 			// from the result intent.
 			if (requestCode == 100) {// 拍照获取

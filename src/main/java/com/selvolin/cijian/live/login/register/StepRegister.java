@@ -35,7 +35,8 @@ public class StepRegister extends RegisterStep implements TextWatcher, View.OnCl
     Handler handler = new Handler();
     /**
      * Runs once a second after a send and counts sendTimer down from 60. When it reaches 0 it
-     * restores the button and resets the counter, which allows another send.
+     * restores the button, resets the counter and applies the 11-character rule to the phone
+     * again, which allows another send.
      */
     Runnable runnable=new Runnable(){
         @Override
@@ -53,6 +54,7 @@ public class StepRegister extends RegisterStep implements TextWatcher, View.OnCl
                 captchaBtn.setTextColor(getBaseApplication().getResources().getColor(R.color.black));
                 hasSend = false;
                 sendTimer = 60;
+                afterTextChanged(phoneEditText.getText());
 
             }
         }
