@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetPhoneMatchRecordResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetPhotoMatchCardsResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.OnlyStringResultResponseResult;
@@ -62,6 +63,11 @@ public class Match_NetEngineControl {
                 GsonRequest<OnlyStringResultResponseResult> jsObjRequest = new GsonRequest<>(
                         url, OnlyStringResultResponseResult.class, requestListener, requestListener);
                 requestQueue.add(jsObjRequest);
+            }
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                requestListener.onErrorResponse(volleyError);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetFriendListFResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
@@ -243,6 +244,11 @@ public class Me_NetEngineControl {
 				GsonRequest<GetFriendListFResponseResult> gsonRequest = new GsonRequest<GetFriendListFResponseResult>(url,
 						GetFriendListFResponseResult.class, requestListener, requestListener);
 				requestQueue.add(gsonRequest);
+			}
+
+			@Override
+			public void onError(VolleyError volleyError) {
+				requestListener.onErrorResponse(volleyError);
 			}
 		});
 	}
