@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -25,19 +28,29 @@ public final class TestSupport {
         return "139" + String.format("%08d", new Random().nextInt(100_000_000));
     }
 
+    /** The lines the stub server has logged so far (requests, SMS codes, feedback, reports, calls). */
+    public static List<String> serverLog() {
+        try {
+            return Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Running Volley request queues: each has one cache dispatcher thread. */
+    public static long requestQueues() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
+    }
+
     /** The code the stub server last "sent" to the phone for the type: it logs "SMS <phone> <type> <code>". */
     public static String smsCode(String phone, String type) {
         String prefix = "SMS " + phone + " " + type + " ";
         String[] code = new String[1];
         idleUntil(() -> {
-            try {
-                for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
-                    if (line.startsWith(prefix)) {
-                        code[0] = line.substring(prefix.length()).trim();
-                    }
+            for (String line : serverLog()) {
+                if (line.startsWith(prefix)) {
+                    code[0] = line.substring(prefix.length()).trim();
                 }
-            } catch (IOException e) {
-                return false;
             }
             return code[0] != null;
         }, 10000);

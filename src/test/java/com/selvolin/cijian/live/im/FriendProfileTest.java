@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.im;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
+import static com.selvolin.cijian.live.TestSupport.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -89,7 +87,7 @@ public class FriendProfileTest {
         ImFixture.clickInPopup(R.id.photopicker_fake_btn);
         idleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         String report = "\"from_uid\":\"" + users[0].getUser_id() + "\",\"to_uid\":\"" + friendId + "\"";
-        assertTrue(Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8).stream()
+        assertTrue(serverLog().stream()
                 .anyMatch(line -> line.startsWith("REPORT") && line.contains(report)));
 
         profile.findViewById(R.id.reg_btn_next).performClick();

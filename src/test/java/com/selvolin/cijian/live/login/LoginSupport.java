@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.login;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
+import static com.selvolin.cijian.live.TestSupport.serverLog;
 import static com.selvolin.cijian.live.TestSupport.smsCode;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.CacheDispatcher;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvolin.cijian.live.login.utils.AESEncoder;
@@ -31,8 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Screen steps and stub-server calls shared by the login and register tests. */
@@ -67,11 +65,6 @@ final class LoginSupport {
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> controller(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
-    /** Running Volley request queues: each has one cache dispatcher thread. */
-    static long requestQueues() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
     }
 
     static View root(Object screen) {
@@ -114,9 +107,9 @@ final class LoginSupport {
     // ----- the stub server -----
 
     /** The stub's log line ("HTTP GET https://host/path?...") of the last request that contains the part. */
-    static String lastRequest(String part) throws Exception {
+    static String lastRequest(String part) {
         String found = null;
-        for (String line : Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8)) {
+        for (String line : serverLog()) {
             if (line.startsWith("HTTP ") && line.contains(part)) found = line;
         }
         return found;

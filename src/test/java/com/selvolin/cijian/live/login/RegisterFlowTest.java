@@ -2,6 +2,7 @@ package com.selvolin.cijian.live.login;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
 import static com.selvolin.cijian.live.TestSupport.newPhone;
+import static com.selvolin.cijian.live.TestSupport.requestQueues;
 import static com.selvolin.cijian.live.TestSupport.smsCode;
 import static com.selvolin.cijian.live.login.LoginSupport.*;
 import static org.junit.Assert.assertEquals;

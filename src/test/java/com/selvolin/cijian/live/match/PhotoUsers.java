@@ -27,9 +27,6 @@ import com.selvolin.cijian.live.me.control.MeControl;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,11 +38,7 @@ final class PhotoUsers {
     }
 
     static String log() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/stub/server.log")), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return String.join("\n", TestSupport.serverLog());
     }
 
     /** Registers a user (gender "男" or "女") with a head image; answers the profile with its token. */

@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.me;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
+import static com.selvolin.cijian.live.TestSupport.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
@@ -39,7 +37,6 @@ public class FeedBackTest {
         feedback.findViewById(R.id.reg_btn_next).performClick();
         idleUntil(feedback::isFinishing, 10000);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-        String log = new String(Files.readAllBytes(Paths.get("target/stub/server.log")), StandardCharsets.UTF_8);
-        assertTrue(log.contains("\"user_id\":\"" + me.getUser_id() + "\",\"content\":\"more cities please\""));
+        assertTrue(String.join("\n", serverLog()).contains("\"user_id\":\"" + me.getUser_id() + "\",\"content\":\"more cities please\""));
     }
 }

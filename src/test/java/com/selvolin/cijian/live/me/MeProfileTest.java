@@ -1,6 +1,7 @@
 package com.selvolin.cijian.live.me;
 
 import static com.selvolin.cijian.live.TestSupport.idleUntil;
+import static com.selvolin.cijian.live.TestSupport.requestQueues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 import com.selvolin.cijian.live.R;
 import com.selvolin.cijian.live.entity.Me_detailInfo;
@@ -60,10 +60,6 @@ public class MeProfileTest {
         idleUntil(() -> saved.equals(stored.get()), 10000);
     }
 
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void myProfileFromMeTabShowsTheStoredProfileAndOpensEdit() {
         MeUser.signIn();
@@ -86,7 +82,7 @@ public class MeProfileTest {
     }
 
     @Test
-    public void editedNameSignatureAndTagsSurviveANewLogin() throws Exception {
+    public void editedNameSignatureAndTagsSurviveANewLogin() {
         Me_detailInfo me = MeUser.signIn();
         MyEditActivity edit = openEdit();
         pickText(edit, R.id.me_name_layout, R.id.edittext_namepicker, "小 红", "小红", () -> stored().getName());
@@ -144,13 +140,13 @@ public class MeProfileTest {
 
         strip.getChildAt(1).performClick();
         MeUser.popup().getContentView().findViewById(R.id.photopicker_bigimage_btn).performClick();
-        long dispatchers = dispatchers();
+        long queues = requestQueues();
         ActivityController<BigImageActivity> big = Robolectric.buildActivity(BigImageActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup();
         String kept = stored().getBackimage().get(1).get(0);
         assertEquals(kept, ((NetworkImageView) big.get().findViewById(R.id.bigimage)).getImageURL());
         big.pause().stop().destroy(); // closing the big image ends the threads it started
-        idleUntil(() -> dispatchers() == dispatchers, 10000);
+        idleUntil(() -> requestQueues() == queues, 10000);
 
         strip.getChildAt(0).performClick();
         MeUser.popup().getContentView().findViewById(R.id.photopicker_remove_btn).performClick();

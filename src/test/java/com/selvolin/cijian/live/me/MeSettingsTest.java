@@ -76,7 +76,7 @@ public class MeSettingsTest {
     }
 
     @Test
-    public void passwordChangeNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
+    public void passwordChangeNeedsTheOldOneAndTheNewOneLogsIn() {
         Me_detailInfo me = MeUser.signIn();
         AccountSafeActivity safe = openAccountSafe();
         String phone = me.getPhone_number();

@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 /** A fresh user on the stub server, registered and logged in through the app's own request classes. */
@@ -125,8 +122,8 @@ final class MeUser {
     }
 
     /** Whether the stub server logged a line that starts with the given text. */
-    static boolean serverLogged(String start) throws IOException {
-        return Files.readAllLines(Paths.get("target/stub/server.log"), StandardCharsets.UTF_8).stream()
+    static boolean serverLogged(String start) {
+        return TestSupport.serverLog().stream()
                 .anyMatch(line -> line.startsWith(start));
     }
 
