@@ -28,9 +28,7 @@ public class Match_NetEngineControl {
         builder.appendQueryParameter("count", "50");
         builder.appendQueryParameter("token", MeControl.getInstance().getMe_detailInfo().getToken());
         Uri uri = builder.build();
-        String urlTemp = uri.toString();
-        urlTemp = URLConfigControl.addSignAndOwnUidWithUrl(urlTemp);
-        url = urlTemp;
+        url = URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
         Log.v("url--------", uri.getPath());
 
         // Request match cards from network
@@ -54,9 +52,7 @@ public class Match_NetEngineControl {
                 builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
                 builder.appendQueryParameter("token", MeControl.getInstance().getMe_detailInfo().getToken());
                 Uri uri = builder.build();
-                String urlTemp = uri.toString();
-                urlTemp = URLConfigControl.addSignAndOwnUidWithUrl(urlTemp);
-                url = urlTemp;
+                url = URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
                 Log.v("url--------", uri.getPath());
 
                 // Request remaining like count from network
@@ -85,9 +81,7 @@ public class Match_NetEngineControl {
         builder.appendQueryParameter("like_status", like_status);
         builder.appendQueryParameter("token", MeControl.getInstance().getMe_detailInfo().getToken());
         Uri uri = builder.build();
-        String urlTemp = uri.toString();
-        urlTemp = URLConfigControl.addSignAndOwnUidWithUrl(urlTemp);
-        url = urlTemp;
+        url = URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
         Log.v("url--------", uri.getPath());
 
         // Send match record to network
@@ -108,9 +102,7 @@ public class Match_NetEngineControl {
         builder.appendQueryParameter("count", count);
         builder.appendQueryParameter("token", MeControl.getInstance().getMe_detailInfo().getToken());
         Uri uri = builder.build();
-        String urlTemp = uri.toString();
-        urlTemp = URLConfigControl.addSignAndOwnUidWithUrl(urlTemp);
-        url = urlTemp;
+        url = URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
         Log.v("url--------", uri.getPath());
 
         // Add available likes over network
