@@ -282,9 +282,9 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
             case R.id.reg_btn_next:
                 Me_NetEngineControl.reportUserWithUserId(mRequestQueue, mUserDetailInfo.getUser_id(), new SimpleRequestListener(){
                     @Override
-                    public void onResponse(Object obj) {
-                        super.onResponse(obj);
-                        BaseResponseResult result = (BaseResponseResult) obj;
+                    public void onResponse(Object response) {
+                        super.onResponse(response);
+                        BaseResponseResult result = (BaseResponseResult) response;
                         if(result.getError().equals("0"))
                         {
                             Toaster.showShortToast("举报成功", getBaseContext());
@@ -331,9 +331,9 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
     {
     }
 
-    public void onLoaddingFailure(String str)
+    public void onLoaddingFailure(String text)
     {
-        Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         toast.show();
     }
 

@@ -163,10 +163,10 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
         mSnapshotButton.setEnabled(false);
         Me_NetEngineControl.pushTmpImage(VolleyUtils.getQueue(this), bitmap, new SimpleRequestListener() {
             @Override
-            public void onResponse(Object obj) {
-                super.onResponse(obj);
+            public void onResponse(Object response) {
+                super.onResponse(response);
                 mSnapshotButton.setEnabled(true);
-                PushTmpImage result = (PushTmpImage) obj;
+                PushTmpImage result = (PushTmpImage) response;
                 if (result.getError().equals("0")) {
                     startService(new Intent(AvActivity.this, BackService.class)
                             .setAction(BackService.SocketReceiveType_Send_Image_ACTION)
@@ -191,9 +191,9 @@ public class AvActivity extends BaseActivity implements View.OnClickListener {
         mLikeButton.setEnabled(false);
         Match_NetEngineControl.savePhotoMatchRecord(VolleyUtils.getQueue(this), mUserInfo.getUser_id(), "like", new SimpleRequestListener() {
             @Override
-            public void onResponse(Object obj) {
-                super.onResponse(obj);
-                GetPhoneMatchRecordResponseResult result = (GetPhoneMatchRecordResponseResult) obj;
+            public void onResponse(Object response) {
+                super.onResponse(response);
+                GetPhoneMatchRecordResponseResult result = (GetPhoneMatchRecordResponseResult) response;
                 if (!result.getError().equals("0")) {
                     mLikeButton.setEnabled(true);
                     showShortToast(result.getErrmsg());
