@@ -128,12 +128,12 @@ public class BackService extends Service {
 
 			String socketRequest = null;
 
-			// Nickname, gender and token go through Unicode so that '&', '=' or spaces in them
+			// Nickname, gender and token are URL-encoded so that '&', '=' or spaces in them
 			// cannot split the key=value pairs. Latitude, longitude and location are sent empty.
 			// Keep this string in step with the relogin request in onStartCommand.
-			socketRequest = "cmd=login&uid="+ info.getUser_id()+"&nickname="+Unicode(info.getName())
-					+"&gender="+Unicode(info.getGender())
-					+"&sig="+Unicode(info.getToken())
+			socketRequest = "cmd=login&uid="+ info.getUser_id()+"&nickname="+urlEncode(info.getName())
+					+"&gender="+urlEncode(info.getGender())
+					+"&sig="+urlEncode(info.getToken())
 					+"&platform=android&ver="+ DeviceUtil.getSDKVersion()
 					+"&device="+DeviceUtil.getDeviceModel()
 					+"&latitude=&longitude=&location=&timestamp="+ System.currentTimeMillis()/1000;
@@ -198,7 +198,7 @@ public class BackService extends Service {
 		}else if(SocketReceiveType_Send_Image_ACTION.equals(action)){
 			//发送图片
 			socketRequest = "cmd=send_image&uid="+ info.getUser_id()+"&peer="+intent.getExtras().get("peer")
-					+"&imgurl="+Unicode(intent.getExtras().getString("imgurl"))+
+					+"&imgurl="+urlEncode(intent.getExtras().getString("imgurl"))+
 					"&timestamp="+ System.currentTimeMillis()/1000;
 			client.send(URLConfigControl.addSignWithSocket(socketRequest));
 
@@ -239,9 +239,9 @@ public class BackService extends Service {
 		}else if(SocketReceiveType_Relogin_ACTION.equals(action)){
 			//Session被销毁后再次登陆
 			//登陆
-			socketRequest = "cmd=login&uid="+ info.getUser_id()+"&nickname="+Unicode(info.getName())
-					+"&gender="+Unicode(info.getGender())
-					+"&sig="+Unicode(info.getToken())
+			socketRequest = "cmd=login&uid="+ info.getUser_id()+"&nickname="+urlEncode(info.getName())
+					+"&gender="+urlEncode(info.getGender())
+					+"&sig="+urlEncode(info.getToken())
 					+"&platform=android&ver="+ DeviceUtil.getSDKVersion()
 					+"&device="+DeviceUtil.getDeviceModel()
 					+"&latitude=&longitude=&location=&timestamp="+ System.currentTimeMillis()/1000;
@@ -266,17 +266,17 @@ public class BackService extends Service {
 	}
 
 	/**
-	 * URL-encodes str as UTF-8, e.g. "a b&c" becomes "a+b%26c". It would return null only if UTF-8
+	 * URL-encodes text as UTF-8, e.g. "a b&c" becomes "a+b%26c". It would return null only if UTF-8
 	 * were unsupported, and Java requires every platform to support it.
 	 */
-	public String Unicode(String str) {
-		String unicodeStr = null;
+	public String urlEncode(String text) {
+		String encoded = null;
 		try {
-			unicodeStr = URLEncoder.encode(str, "utf-8");
+			encoded = URLEncoder.encode(text, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return unicodeStr;
+		return encoded;
 	}
 
 	@Override
