@@ -81,7 +81,7 @@ public class BackService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return iBackService;
 	}
 	//初始化
@@ -303,7 +303,7 @@ public class BackService extends Service {
 	public static String SocketReceiveType_Cancel_Call_ACTION = "SocketReceiveType_Cancel_Call_ACTION";//取消见面
 	public static String SocketReceiveType_Start_Call_ACTION = "SocketReceiveType_Start_Call_ACTION";//见面开始
 	public static String SocketReceiveType_Send_Image_ACTION = "SocketReceiveType_Send_Image_ACTION";//取景定格，发送图片
-	public static String SocketColse_ACTION = "SocketClose_ACTION";
+	public static String SocketClose_ACTION = "SocketClose_ACTION";
 	public static String SocketReceiveType_SessionDestroyed_ACTION = "SocketReceiveType_SessionDestroyed_ACTION";
 	public static String SocketReceiveType_Relogin_ACTION = "SocketReceiveType_Relogin_ACTION";
 	public static String SocketReceiveType_Match_Reject_ACTION = "SocketReceiveType_Match_Reject_ACTION";
