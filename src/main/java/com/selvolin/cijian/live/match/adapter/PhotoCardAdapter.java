@@ -244,16 +244,16 @@ public class PhotoCardAdapter extends BaseAdapter {
         /**
          * 设置标签
          */
-        String[] strs = user_detailInfo.getLabel().split("_");
-        TagWrapView wordWrapView = viewHolder.photocard_tagswrap;
-        wordWrapView.removeAllViews();
-        for (int i = 0; i < strs.length; i++) {
+        String[] labels = user_detailInfo.getLabel().split("_");
+        TagWrapView tagWrapView = viewHolder.photocard_tagswrap;
+        tagWrapView.removeAllViews();
+        for (int i = 0; i < labels.length; i++) {
             TextView textview = new TextView(activity);
             textview.setTextColor(Color.WHITE);
             textview.setTextSize(14);
-            textview.setText(strs[i]);
+            textview.setText(labels[i]);
             // The wrap view was cleared above, so a recycled card shows only this row's tags.
-            wordWrapView.addView(textview);
+            tagWrapView.addView(textview);
         }
         viewHolder.photocard_white.setAlpha(0);
 
