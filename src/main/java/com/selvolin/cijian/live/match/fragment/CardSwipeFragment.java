@@ -51,7 +51,7 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
     private Button mButtonLeft, mButtonRight;
     private View fragment_content;
     private PhotoCardAdapter cardAdapter;
-    private NetworkImageView headimage_ainm;
+    private NetworkImageView headimage_anim;
     private boolean canClickLikeOrDisLike = true;
 
     /**
@@ -235,8 +235,8 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
                 }
 
                 String url = ((User_detailInfo) dataObject).getHeadimage();
-                headimage_ainm = new NetworkImageView(getActivity().getApplicationContext());
-                headimage_ainm.setImageUrl(url, VolleyUtils.getLoader(getActivity().getApplicationContext()));
+                headimage_anim = new NetworkImageView(getActivity().getApplicationContext());
+                headimage_anim.setImageUrl(url, VolleyUtils.getLoader(getActivity().getApplicationContext()));
 
                 // The card's y is shifted up by 80dp to map it into cardlayout's coordinates.
                 float realOldY = oldY - ConvertUtil.dip2px(80);
@@ -244,7 +244,7 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
                 params.setMargins((int)oldX, (int)realOldY, (int)oldX + (int)oldWidth, (int)realOldY + (int)oldHeight);
 
                 RelativeLayout cardlayout = (RelativeLayout)fragment_content.findViewById(R.id.photocardmatch_cardlayout);
-                cardlayout.addView(headimage_ainm, params);
+                cardlayout.addView(headimage_anim, params);
 
                 // Grows the copied head image to full screen width; for example, a 540px card on a
                 // 1080px screen gives a ratio of 2.0.
@@ -252,13 +252,13 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
                 float newPositionX = (float)0.0 + (mScreenWidth - oldWidth) / 2;
                 // The target y reuses the horizontal offset, so the image lands at an equal
                 // distance from the left and top edges.
-                float newPositionY = (float)newPositionX;
+                float newPositionY = newPositionX;
 
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.playTogether(ObjectAnimator.ofFloat(headimage_ainm, "x", oldX, newPositionX),
-                        ObjectAnimator.ofFloat(headimage_ainm, "y", realOldY, newPositionY),
-                        ObjectAnimator.ofFloat(headimage_ainm, "scaleX", 1, scaleRatio),
-                        ObjectAnimator.ofFloat(headimage_ainm, "scaleY", 1, scaleRatio));
+                animatorSet.playTogether(ObjectAnimator.ofFloat(headimage_anim, "x", oldX, newPositionX),
+                        ObjectAnimator.ofFloat(headimage_anim, "y", realOldY, newPositionY),
+                        ObjectAnimator.ofFloat(headimage_anim, "scaleX", 1, scaleRatio),
+                        ObjectAnimator.ofFloat(headimage_anim, "scaleY", 1, scaleRatio));
 
                 animatorSet.setDuration(300).start();
             }
@@ -313,7 +313,7 @@ public class CardSwipeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void removeAnimationHeadImage() {
         RelativeLayout cardlayout = (RelativeLayout)fragment_content.findViewById(R.id.photocardmatch_cardlayout);
-        cardlayout.removeView(headimage_ainm);
+        cardlayout.removeView(headimage_anim);
 
     }
 
