@@ -204,13 +204,13 @@ public class ImageDownloadUtils {
     public static Bitmap CornerRadiusBitmapFromBitmap(final Bitmap bitmap, final CornerRadius cornerRadius) {
         // Applies each corner radius separately from the given CornerRadius and renders the result
         // into a new bitmap.
-        RoundedDrawable melonRoundedDrawable = RoundedDrawable.fromBitmap(bitmap);
-        melonRoundedDrawable.setCornerRadius(cornerRadius.getTopLeft(), cornerRadius.getTopRight(),
+        RoundedDrawable roundedDrawable = RoundedDrawable.fromBitmap(bitmap);
+        roundedDrawable.setCornerRadius(cornerRadius.getTopLeft(), cornerRadius.getTopRight(),
                 cornerRadius.getBottomRight(), cornerRadius.getBottomLeft());
-        return melonRoundedDrawable.toBitmap();
+        return roundedDrawable.toBitmap();
     }
     
-    public static Bitmap decodeSampleBitmapFromResource(Resources res, int resId, int reqWidth, int regHeight) {
+    public static Bitmap decodeSampleBitmapFromResource(Resources res, int resId, int reqWidth, int reqHeight) {
         
         // 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -219,12 +219,10 @@ public class ImageDownloadUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
         // 调用calculateInSampleSize方法计算inSampleSize值
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, regHeight);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-        
-        return bitmap;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
     
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
