@@ -18,8 +18,8 @@ public class ImageDownloadUtils {
     
     public static void showImageForAny(final ImageView view, final String url) {
         
-        // A fresh cache is created on each call, so the lookup on it finds nothing and the image
-        // is always fetched from the network.
+        // A fresh cache is created on each call; all caches share one memory cache backed by the
+        // SD card, so an image stored earlier is still found and not fetched again.
         showImageForAny(view, url, null, new BitmapCache());
         
     }

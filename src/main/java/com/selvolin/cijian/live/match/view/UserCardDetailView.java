@@ -56,8 +56,8 @@ public class UserCardDetailView extends RelativeLayout {
     }
 
     public void refreshData() {
-        // A new ImageLoader with its own BitmapCache is made on every refresh, so cached bitmaps
-        // are not shared between refreshes.
+        // A new ImageLoader and BitmapCache are made on every refresh; all BitmapCaches share one
+        // memory cache, so bitmaps cached by earlier refreshes are still found.
         headerImageView.setImageUrl(user_detailInfo.getHeadimage(),
                 new ImageLoader(mRequestQueue, new BitmapCache()));
         nameTextView.setText(user_detailInfo.getName());
