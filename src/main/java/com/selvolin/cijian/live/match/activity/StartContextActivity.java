@@ -49,13 +49,13 @@ public class StartContextActivity extends BaseActivity implements
      * onItemClick treats the last position as that entry.
      */
     private ArrayList<String> getIdentifierList() {
-        ArrayList<String> IdentifierList = Util
+        ArrayList<String> identifierList = Util
                 .getIdentifierList(StartContextActivity.this);
-        if (IdentifierList == null) {
-            IdentifierList = new ArrayList<String>();
+        if (identifierList == null) {
+            identifierList = new ArrayList<String>();
         }
-        IdentifierList.add(getString(R.string.add_identifier));
-        return IdentifierList;
+        identifierList.add(getString(R.string.add_identifier));
+        return identifierList;
     }
 
     @Override
