@@ -215,7 +215,7 @@ public class SharePopWindow extends BasePopupWindow implements View.OnClickListe
      * Receives true when likes were granted and false when today's share was already used.
      */
     public interface OnGetData {
-        void onDataCallBack(boolean doing);
+        void onDataCallBack(boolean likesAdded);
     }
 
     public void setOnData(OnGetData onGetData){
