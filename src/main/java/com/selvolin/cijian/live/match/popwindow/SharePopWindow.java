@@ -54,11 +54,11 @@ public class SharePopWindow extends BasePopupWindow implements View.OnClickListe
 
     @Override
     public void initViews() {
-        LayoutInflater mInflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout's root params are ignored and the size comes
         // from setWidth and setHeight below.
-        mRootView = mInflater.inflate(R.layout.popwindow_share, null);
+        mRootView = inflater.inflate(R.layout.popwindow_share, null);
         setContentView(mRootView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
