@@ -12,8 +12,6 @@ import com.selvolin.cijian.live.base.BaseActivity;
 import com.selvolin.cijian.live.me.control.MeControl;
 import com.selvolin.cijian.live.me.utils.BitmapCache;
 
-import java.util.List;
-
 /**
  * Full-screen view of one image; a tap anywhere on the layout closes it.
  */
@@ -44,7 +42,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
             // Each back image entry is a list whose first element is the URL; an index outside the
             // list throws.
             bigimage
-                    .setImageUrl((String) ((List) MeControl.getInstance().getMe_detailInfo().getBackimage().get(index)).get(0),
+                    .setImageUrl(MeControl.getInstance().getMe_detailInfo().getBackimage().get(index).get(0),
                             new ImageLoader(getRequestQueue(), new BitmapCache()));
         }
     }
