@@ -492,16 +492,15 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		if (resultCode == RESULT_OK || requestCode == 6709) {
-			// Request code 100 is the camera result. The camera result has no data Uri here, so
-			// the Uri saved in cameraUri when the camera was launched is cropped instead. The
-			// codes 9162 and 6709 are the gallery pick and crop codes checked for Crop; a crop result
-			// is handled whatever its code, so that a crop error is reported.
-			if (requestCode == 100) {
+		if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
+			// The camera result has no data Uri here, so the Uri saved in cameraUri when the
+			// camera was launched is cropped instead. A crop result is handled whatever its result
+			// code, so that a crop error is reported.
+			if (requestCode == CameraUtil.CAMERA_PIC) {
 				beginCrop(cameraUri);
-			} else if (requestCode == 9162) {
+			} else if (requestCode == Crop.REQUEST_PICK) {
 				beginCrop(result.getData());
-			} else if (requestCode == 6709) {
+			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, result);
 			}
 		}
