@@ -257,12 +257,12 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 			imgHandleTag = 0;
 			updateHeaderPhotoPickerPopWindow.setOnData(new UpdateHeaderPhotoPickerPopWindow.OnGetData() {
 				@Override
-				public void onDataCallBack(String position) {
-					if (position.equals("photo")) {
+				public void onDataCallBack(String type) {
+					if (type.equals("photo")) {
 						cameraUri = CameraUtil.gotoSysCamera(MyEditActivity.this);
-					} else if (position.equals("picture")) {
+					} else if (type.equals("picture")) {
 						Crop.pickImage(MyEditActivity.this);
-					} else if (position.equals("bigimage")) {
+					} else if (type.equals("bigimage")) {
 						Bundle bundle = new Bundle();
 						// The value 200 is passed as the "bigimage" index for the head image,
 						// unlike the background slots, which pass their index of 0 to 3.
@@ -446,10 +446,10 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 				imgHandleTag = 1;
 				uploadBackerPhotoPickerPopWindow.setOnData(new UploadBackerPhotoPickerPopWindow.OnGetData() {
 					@Override
-					public void onDataCallBack(String position) {
-						if (position.equals("photo")) {
+					public void onDataCallBack(String type) {
+						if (type.equals("photo")) {
 							cameraUri = CameraUtil.gotoSysCamera(MyEditActivity.this);
-						} else if (position.equals("picture")) {
+						} else if (type.equals("picture")) {
 							Crop.pickImage(MyEditActivity.this);
 						}
 					}
@@ -465,12 +465,12 @@ public class MyEditActivity extends BaseActivity implements View.OnClickListener
 				updateBackerPhotoPickerPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 				updateBackerPhotoPickerPopWindow.setOnData(new UpdateBackerPhotoPickerPopWindow.OnGetData() {
 					@Override
-					public void onDataCallBack(String position, int index) {
-						if (position.equals("bigimage")) {
+					public void onDataCallBack(String type, int index) {
+						if (type.equals("bigimage")) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("bigimage", index);
 							startActivity(BigImageActivity.class, bundle);
-						} else if (position.equals("remove")) {
+						} else if (type.equals("remove")) {
 							refreshBackImage();
 						}
 					}
