@@ -31,9 +31,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("value", value);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("--------", uri.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -53,9 +53,9 @@ public class Me_NetEngineControl {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("url--------", uri.getPath());
 
 		Log.v("bitmapSize--------",imageBitmap.getByteCount()/1000f/1000f+"M");
 
@@ -84,9 +84,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("url--------", uri.getPath());
 
 		byte [] jpgImage = ImageUtils.Bitmap2Bytes(imgBitmap);
 		MyMultiPartRequest<UploadBackImageResponseResult> jsonObjRequest = new MyMultiPartRequest<UploadBackImageResponseResult>(url,
@@ -109,9 +109,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("image_url",image_url);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("--------", uri.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -128,8 +128,8 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("old_value", old_value);
 		builder.appendQueryParameter("new_value", new_value);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -147,9 +147,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("value", value);
 		builder.appendQueryParameter("captcha", captcha);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("--------", uri.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -168,9 +168,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("contact", contact);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("--------", uri.getPath());
 		GsonRequest<BaseResponseResult> gsonRequest = new GsonRequest<BaseResponseResult>(url,
 				BaseResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -190,9 +190,9 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("from_uid", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("to_uid",to_uid);
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-		Log.v("url--------", u.getPath());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+		Log.v("url--------", uri.getPath());
 		GsonRequest<MeResponseResult> gsonRequest = new GsonRequest<MeResponseResult>(url,
 				MeResponseResult.class, requestListener, requestListener);
 		requestQueue.add(gsonRequest);
@@ -212,8 +212,8 @@ public class Me_NetEngineControl {
 		builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 		builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
-		Uri u = builder.build();
-		url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
+		Uri uri = builder.build();
+		url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
 
         //转byte
         byte [] data = BitmapUtils.compressToBytes(image,Bitmap.CompressFormat.JPEG);
@@ -238,9 +238,9 @@ public class Me_NetEngineControl {
 				builder.appendQueryParameter("user_id", MeControl.getInstance().getMe_detailInfo().getUser_id());
 				builder.appendQueryParameter("token",MeControl.getInstance().getMe_detailInfo().getToken());
 
-				Uri u = builder.build();
-				url= URLConfigControl.addSignAndOwnUidWithUrl(u.toString());
-				Log.v("url--------", u.getPath());
+				Uri uri = builder.build();
+				url= URLConfigControl.addSignAndOwnUidWithUrl(uri.toString());
+				Log.v("url--------", uri.getPath());
 				GsonRequest<GetFriendListFResponseResult> gsonRequest = new GsonRequest<GetFriendListFResponseResult>(url,
 						GetFriendListFResponseResult.class, requestListener, requestListener);
 				requestQueue.add(gsonRequest);
