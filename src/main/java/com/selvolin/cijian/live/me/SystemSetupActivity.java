@@ -61,8 +61,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
 	{
 		float cache = SDCardUtils.readFileLength()/1024f/1024f;
 		DecimalFormat decimalFormat = new DecimalFormat("0");
-		String cacheStr = decimalFormat.format(cache) + " M";
-		return cacheStr;
+		return decimalFormat.format(cache) + " M";
 	}
 
 	protected void initEvents()
@@ -127,8 +126,7 @@ public class SystemSetupActivity extends BaseActivity implements View.OnClickLis
 
 	protected AlertDialog showAlertDialog(String title, String message,String positive,DialogInterface.OnClickListener onPositiveClickListener,String negative,DialogInterface.OnClickListener onNegativeClickListener)
 	{
-		AlertDialog alertDialog = new AlertDialog.Builder(this,R.style.MyDialog).setTitle(title).setMessage(message)
+		return new AlertDialog.Builder(this,R.style.MyDialog).setTitle(title).setMessage(message)
 				.setPositiveButton(positive,onPositiveClickListener).setNegativeButton(negative,onNegativeClickListener).show();
-		return alertDialog;
 	}
 }

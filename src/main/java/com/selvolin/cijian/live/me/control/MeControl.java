@@ -59,8 +59,7 @@ public class MeControl {
     public static String getMeDetailInfoSharedPreferences(Context context){
         SharedPreferences mySharedPreferences = context.getSharedPreferences(
                 "diandian", Activity.MODE_PRIVATE);
-        String json=mySharedPreferences.getString("MeDetailInfo", "");
-        return json;
+        return mySharedPreferences.getString("MeDetailInfo", "");
     }
     public static void clearMeDetailInfoSharePreferences(Context context){
         SharedPreferences mySharedPreferences = context.getSharedPreferences(
