@@ -222,14 +222,14 @@ public class MyDetailInfoActivity extends BaseActivity implements
 		me_genderAndAge_textView.setText(CalculateByDate
 				.getAgeWithTimeStamp(mMe_detailInfo.getBirthday()));
 		// label
-		String[] strs = mMe_detailInfo.getLabel().split("_");
+		String[] labels = mMe_detailInfo.getLabel().split("_");
 		// 先移除所有
 		wordWrapView.removeAllViews();
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			TextView textView = new TextView(this);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(14);
-			textView.setText(strs[i]);
+			textView.setText(labels[i]);
 			wordWrapView.addView(textView);
 		}
 
