@@ -11,14 +11,14 @@ import com.selvolin.cijian.live.base.BaseActivity;
 import com.selvolin.cijian.live.utils.GlobalConfig;
 
 /**
- * Message alert settings. The account safe row is shown only while notifications are enabled.
+ * Message alert settings. The message details row is shown only while notifications are enabled.
  */
 public class MessageAlertSetupActivity extends BaseActivity implements View.OnClickListener {
 	
 	private Switch mReceiveNotification;
 	private Switch mMessageDetails;
 
-	private RelativeLayout mAccountsafe;
+	private RelativeLayout mMessageDetailsLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class MessageAlertSetupActivity extends BaseActivity implements View.OnCl
 	protected void initViews() {
 		mReceiveNotification = (Switch)findViewById(R.id.receive_notification);
 		mMessageDetails = (Switch)findViewById(R.id.message_details);
-		mAccountsafe = (RelativeLayout)findViewById(R.id.accountsafe);
+		mMessageDetailsLayout = (RelativeLayout)findViewById(R.id.accountsafe);
 	}
 
 	@Override
@@ -45,9 +45,9 @@ public class MessageAlertSetupActivity extends BaseActivity implements View.OnCl
 		// The row's visibility must follow the stored notification value both on open and on every
 		// toggle.
 		if(GlobalConfig.getReceiveNotification(this)){
-			mAccountsafe.setVisibility(View.VISIBLE);
+			mMessageDetailsLayout.setVisibility(View.VISIBLE);
 		}else{
-			mAccountsafe.setVisibility(View.GONE);
+			mMessageDetailsLayout.setVisibility(View.GONE);
 		}
 		
 		mReceiveNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -55,10 +55,10 @@ public class MessageAlertSetupActivity extends BaseActivity implements View.OnCl
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					GlobalConfig.setReceiveNotificationt(MessageAlertSetupActivity.this, isChecked);
-					mAccountsafe.setVisibility(View.VISIBLE);
+					mMessageDetailsLayout.setVisibility(View.VISIBLE);
 				} else {
 					GlobalConfig.setReceiveNotificationt(MessageAlertSetupActivity.this, isChecked);
-					mAccountsafe.setVisibility(View.GONE);
+					mMessageDetailsLayout.setVisibility(View.GONE);
 				}
 				
 			}
