@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
 
     private final static String TAG = "IMHomeActivity";
     
-    public int flag = 0;
+    public int bottomTab = 0;
     private FragmentManager mFragmentManager;
     private FragmentTransaction transaction;
 
@@ -136,11 +136,11 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
                         // Both server callbacks treat the error field "0" as success; a null error
                         // field would throw here.
                         if (responseResult.getError().equals("0")) {
-                            MatchTotalInfo_url mTotalInfo = responseResult.getResult();
+                            MatchTotalInfo_url totalInfo = responseResult.getResult();
                             // 分
-                            int time = Integer.parseInt(mTotalInfo.getTotal_duration()) / 60;
+                            int time = Integer.parseInt(totalInfo.getTotal_duration()) / 60;
                             mItemConversationCallLogContent
-                                    .setText("你与" + mTotalInfo.getTotal_times() + "人和你通话" + time
+                                    .setText("你与" + totalInfo.getTotal_times() + "人和你通话" + time
                                             + "分钟");
                         }
                     }
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
                 startActivity(new Intent(this, ConversationLogActivity.class));
                 break;
             case R.id.chat:
-                flag = 0;
+                bottomTab = 0;
 
                 // The bottom bar hides the pager and its tab RadioGroup while the "me" FrameLayout
                 // is shown, and the reverse.
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
                 mTabRg.setVisibility(View.VISIBLE);
                 break;
             case R.id.me:
-                flag = 1;
+                bottomTab = 1;
 
                 mChat.setCompoundDrawables(null, mChatNormal, null, null);
                 mMe.setCompoundDrawables(null, mMeChecked, null, null);
@@ -353,9 +353,9 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
                 mContactsRb.setCompoundDrawables(null, null, null, mTabRgNormal);
             }
 
-            // flag records which bottom tab is active (0 chat, 1 me); onClick sets it so the icons
+            // bottomTab records which bottom tab is active (0 chat, 1 me); onClick sets it so the icons
             // are restored correctly whenever focus returns.
-            if (flag == 0) {
+            if (bottomTab == 0) {
                 mChat.setCompoundDrawables(null, mChatChecked, null, null);
                 mMe.setCompoundDrawables(null, mMeNormal, null, null);
             } else {
@@ -408,8 +408,8 @@ public class HomeActivity extends BaseActivity implements Contacts.OnFragmentInt
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String name = intent.getAction();
-            switch (name) {
+            String action = intent.getAction();
+            switch (action) {
                 case "android.intent.action.HOMEACTIVITY_BROADCAST":
                     // Any sender of this action closes the home screen.
                     defaultFinish();
