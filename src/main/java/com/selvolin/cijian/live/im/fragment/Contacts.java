@@ -76,23 +76,23 @@ public class Contacts extends BaseFragment {
      * as well. After a removal the index steps back, so an entry that slides into slot i is checked
      * too.
      */
-    private void removeMe(ArrayList<User_detailInfo> mFriendList) {
-        for (int i = 0; i < mFriendList.size(); i++) {
+    private void removeMe(ArrayList<User_detailInfo> friendList) {
+        for (int i = 0; i < friendList.size(); i++) {
             // Throws a NullPointerException if any entry has a null user id, because equals is
             // called on the entry's id.
-            if (mFriendList.get(i).getUser_id().equals(MeControl.getInstance().getMe_detailInfo().getUser_id())) {
-                mFriendList.remove(mFriendList.get(i--));
+            if (friendList.get(i).getUser_id().equals(MeControl.getInstance().getMe_detailInfo().getUser_id())) {
+                friendList.remove(friendList.get(i--));
             }
         }
         // Keeps a reference to the shared list rather than a copy, so later changes in DemoContext
         // show up here too.
-        this.mFriendList = mFriendList;
+        this.mFriendList = friendList;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // mView must be inflated before calling super, which presumably runs initViews and its
+        // mView must be inflated before calling super, which runs initViews and its
         // findViewById lookups against it.
         mView = inflater.inflate(R.layout.fragment_contacts, container, false);
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -176,8 +176,8 @@ public class Contacts extends BaseFragment {
                         userSex.setImageResource(R.drawable.im_user_women);
                         userSexBg.setBackgroundResource(R.drawable.me_female_background);
                     }
-                    // Tags the photo view with the URL it is meant to show; since rows are reused,
-                    // this tag is presumably how the loader recognises a stale image.
+                    // Tags the photo view with the URL it is meant to show; the loader does not
+                    // read this tag, it tracks the URL each view is waiting for itself.
                     userPhoto.setTag(url);
                 }
 
