@@ -86,9 +86,9 @@ public class UserDetailInfoActivity extends BaseActivity implements ViewPager.On
 
 		IM_NetEngineControl.requestDetailInfo(VolleyUtils.getQueue(this), userId, new SimpleRequestListener() {
 			@Override
-			public void onResponse(Object o) {
-				super.onResponse(o);
-				UserResponseResult userResponseResult = (UserResponseResult) o;
+			public void onResponse(Object response) {
+				super.onResponse(response);
+				UserResponseResult userResponseResult = (UserResponseResult) response;
 
 				// An error code of "0" marks success. A null backimage is replaced with an empty
 				// list so that refreshData can call size() on it and fall back to the head image.
@@ -273,21 +273,21 @@ public class UserDetailInfoActivity extends BaseActivity implements ViewPager.On
 		me_genderAndAge_textView.setText(CalculateByDate.getAgeWithTimeStamp(mUser_detailInfo.getBirthday()));
 
 		//设置标签
-		String[] strs;
+		String[] labels;
 		// Labels arrive as one string joined by "_". A null label gives no tags at all.
 		if (mUser_detailInfo.getLabel() != null) {
-			strs = mUser_detailInfo.getLabel().split("_");
+			labels = mUser_detailInfo.getLabel().split("_");
 		} else {
-			strs = new String[]{};
+			labels = new String[]{};
 		}
 
 		// Old tags are removed first, so repeated calls do not add duplicates.
 		wordWrapView.removeAllViews();
-		for (int i = 0; i < strs.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			TextView textView = new TextView(this);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(14);
-			textView.setText(strs[i]);
+			textView.setText(labels[i]);
 			wordWrapView.addView(textView);
 		}
 
