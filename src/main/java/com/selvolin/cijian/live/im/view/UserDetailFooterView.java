@@ -32,9 +32,9 @@ public class UserDetailFooterView extends RelativeLayout {
 
     Context mContext;
 
-    public UserDetailFooterView(Context context, User_detailInfo me_detailInfo) {
+    public UserDetailFooterView(Context context, User_detailInfo user_detailInfo) {
         super(context);
-        this.mUser_detailInfo = me_detailInfo;
+        this.mUser_detailInfo = user_detailInfo;
         mContext = context;
         initViews();
     }
