@@ -65,7 +65,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 	private String callingId,txuid;
 	private int roomId;
 	
-	private View PreventClick;
+	private View preventClick;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		mCallingHangupAnswer = ContextCompat.getDrawable(
 				this, R.drawable.im_phone_accept);
 		
-		PreventClick = findViewById(R.id.prevent_click);
+		preventClick = findViewById(R.id.prevent_click);
 		
 		userName = (TextView) findViewById(R.id.calling_user_name);
 		userPhoto = (RoundedImageView) findViewById(R.id.calling_user_photo);
@@ -196,7 +196,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		callingHangup.setOnClickListener(this);
 		callingHangupReject.setOnClickListener(this);
 		callingHangupAnswer.setOnClickListener(this);
-		PreventClick.setOnClickListener(this);
+		preventClick.setOnClickListener(this);
 	}
 
 	@Override
@@ -228,8 +228,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 				switch(action){
 					case "SocketReceiveType_Apply_Call":
 						Log.v(TAG, "发起打电话申请回调");
-						JSONObject jsonObject1 = new JSONObject(((String)intent.getExtras().get("message")));
-						callingId = jsonObject1.getString("callid");
+						JSONObject appliedCall = new JSONObject((String)intent.getExtras().get("message"));
+						callingId = appliedCall.getString("callid");
 						break;
 					case "SocketReceiveType_Reject_Call":
 						Log.v(TAG, "拒绝通话回调");
@@ -245,9 +245,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 						break;
 					case "SocketType_Call_Rejected":
 						Log.v(TAG, "呼叫被拒绝");
-						JSONObject jsonObject2 = new JSONObject(((String)intent.getExtras().get("message")));
-						String callid_get = jsonObject2.getString("callid");
-						if(callid_get.equals(callingId)){
+						JSONObject rejectedCall = new JSONObject((String)intent.getExtras().get("message"));
+						String rejectedCallId = rejectedCall.getString("callid");
+						if(rejectedCallId.equals(callingId)){
 							showLongToast(getString(R.string.call_rejected));
 							finish();
 						}
@@ -255,15 +255,15 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 					case "SocketType_Call_Build":
 						Log.v(TAG, "连线启动");
 						mHandler.removeCallbacks(mRunnable);
-						JSONObject jsonObject3 = new JSONObject(((String)intent.getExtras().get("message")));
-						roomId = Integer.parseInt(jsonObject3.getString("txrid").trim());
-						txuid = jsonObject3.getString("txuid");
+						JSONObject builtCall = new JSONObject((String)intent.getExtras().get("message"));
+						roomId = Integer.parseInt(builtCall.getString("txrid").trim());
+						txuid = builtCall.getString("txuid");
 						if(isCall){
 							startService(new Intent(PhoneActivity.this, BackService.class).setAction(BackService.SocketReceiveType_Start_Call_ACTION).putExtra("peer", userId).putExtra("callid", callingId));
 						}else{
 							createRoom();
 						}
-						PreventClick.setVisibility(View.VISIBLE);
+						preventClick.setVisibility(View.VISIBLE);
 						break;
 					case "SocketType_Call_Canceled":
 						Log.v(TAG, "通知被呼叫方呼叫方取消了呼叫");
@@ -315,8 +315,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	public void onLoaddingFailure(String text) {
-		Toast failedTips = Toast.makeText(this, text, Toast.LENGTH_LONG);
-		failedTips.show();
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
