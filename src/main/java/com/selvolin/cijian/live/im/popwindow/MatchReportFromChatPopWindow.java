@@ -190,9 +190,8 @@ public class MatchReportFromChatPopWindow extends BasePopupWindow implements Vie
     protected AlertDialog showAlertDialog(String title, String message, String
             positiveText, DialogInterface.OnClickListener onPositiveClickListener, String
                                                   negativeText, DialogInterface.OnClickListener onNegativeClickListener) {
-        AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.MyDialog).setTitle(title).setMessage(message).setPositiveButton
+        return new AlertDialog.Builder(mContext, R.style.MyDialog).setTitle(title).setMessage(message).setPositiveButton
                 (positiveText, onPositiveClickListener).setNegativeButton(negativeText, onNegativeClickListener).show();
-        return alertDialog;
     }
 
 }

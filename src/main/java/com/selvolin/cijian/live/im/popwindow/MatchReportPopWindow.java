@@ -104,9 +104,9 @@ public class MatchReportPopWindow extends BasePopupWindow implements View.OnClic
                                     @Override
                                     public void onResponse(Object response) {
                                         super.onResponse(response);
-                                        BaseResponseResult tempBaseResponseResult = (BaseResponseResult) response;
-                                        if (!tempBaseResponseResult.getError().equals("0")) {
-                                            Toaster.showShortToast(tempBaseResponseResult.getErrmsg(), mContext);
+                                        BaseResponseResult baseResponseResult = (BaseResponseResult) response;
+                                        if (!baseResponseResult.getError().equals("0")) {
+                                            Toaster.showShortToast(baseResponseResult.getErrmsg(), mContext);
                                             return;
                                         }
                                         Toaster.showShortToast("好友解除成功", mContext);
@@ -156,14 +156,12 @@ public class MatchReportPopWindow extends BasePopupWindow implements View.OnClic
                                            DialogInterface.OnClickListener onNegativeClickListener) {
         // The dialog uses the popup's context with the MyDialog style; callers get it back already
         // shown.
-        AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.MyDialog)
+        return new AlertDialog.Builder(mContext, R.style.MyDialog)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, onPositiveClickListener)
                 .setNegativeButton(negativeText, onNegativeClickListener)
                 .show();
-
-        return alertDialog;
     }
 
 }

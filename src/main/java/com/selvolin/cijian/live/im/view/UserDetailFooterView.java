@@ -95,12 +95,10 @@ public class UserDetailFooterView extends RelativeLayout {
     protected AlertDialog showAlertDialog(String title, String message, String positiveText,
                                            DialogInterface.OnClickListener onPositiveClickListener) {
         // Builds from getContext(), the same context passed to the constructor.
-        AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.MyDialog)
+        return new AlertDialog.Builder(getContext(), R.style.MyDialog)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveText, onPositiveClickListener)
                 .show();
-
-        return alertDialog;
     }
 }
