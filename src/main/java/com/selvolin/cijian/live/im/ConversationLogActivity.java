@@ -102,7 +102,7 @@ public class ConversationLogActivity extends BaseActivity implements Response.Li
                     showShortToast("暂无通话记录");
                     mImChatBullshit.setClickable(false);
                 }else {
-                    IM_NetEngineControl.delteMatchCallRecord(VolleyUtils.getQueue(ConversationLogActivity.this), new SimpleRequestListener() {
+                    IM_NetEngineControl.deleteMatchCallRecord(VolleyUtils.getQueue(ConversationLogActivity.this), new SimpleRequestListener() {
                         @Override
                         public void onResponse(Object response) {
                             super.onResponse(response);

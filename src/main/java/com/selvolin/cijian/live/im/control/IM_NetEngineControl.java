@@ -84,7 +84,7 @@ public class IM_NetEngineControl {
     /**
      * 删除聊天记录
      */
-    public static void delteMatchCallRecord(RequestQueue queue, SimpleRequestListener requestListener) {
+    public static void deleteMatchCallRecord(RequestQueue queue, SimpleRequestListener requestListener) {
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
         String urlString = "https://api.live-app.example" + URLConfigControl.getInstance().getUrl_main_config().getQueryurl().getUser().getDelete_call_record();
         Uri.Builder builder = Uri.parse(urlString).buildUpon();
