@@ -95,8 +95,8 @@ public class TimeUtils {
 
     public static String formatDate1(Date d, String style) {
         Date timeDate = (d == null) ? getCalenderTZ().getTime() : d;
-        SimpleDateFormat simpleTimeFormat2second = new SimpleDateFormat(style);
-        return simpleTimeFormat2second.format(timeDate);
+        SimpleDateFormat format = new SimpleDateFormat(style);
+        return format.format(timeDate);
     }
 
     /**
