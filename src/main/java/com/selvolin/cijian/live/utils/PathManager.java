@@ -69,20 +69,20 @@ public class PathManager {
     public static File getCacheDir(final String usage) {
         // Always separated per process: for example, usage "img" becomes cache/img/<tag>, so
         // processes do not share cache files.
-        final File result = new File(Utilities.getApplicationContext().getCacheDir(), usage);
-        final File result2 = new File(result, ProcessUtils.getProcessTag());
-        FileUtils.ensureDirectory(result2.getPath());
-        return result2;
+        final File usageDir = new File(Utilities.getApplicationContext().getCacheDir(), usage);
+        final File processDir = new File(usageDir, ProcessUtils.getProcessTag());
+        FileUtils.ensureDirectory(processDir.getPath());
+        return processDir;
     }
 
     /**
      * 获取本应用的外部存储缓存路径
      */
     public static File getExternalCacheDir(final String usage) {
-        final File result = new File(Utilities.getApplicationContext().getExternalCacheDir(), usage);
-        final File result2 = new File(result, ProcessUtils.getProcessTag());
-        FileUtils.ensureDirectory(result2.getPath());
-        return result2;
+        final File usageDir = new File(Utilities.getApplicationContext().getExternalCacheDir(), usage);
+        final File processDir = new File(usageDir, ProcessUtils.getProcessTag());
+        FileUtils.ensureDirectory(processDir.getPath());
+        return processDir;
     }
 
     /**
