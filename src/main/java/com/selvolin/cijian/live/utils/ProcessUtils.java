@@ -27,16 +27,16 @@ public class ProcessUtils {
         if (sMyProcessName != null) {
             return sMyProcessName;
         }
-        final Context mContext = Utilities.getApplicationContext();
-        if (mContext == null) {
+        final Context context = Utilities.getApplicationContext();
+        if (context == null) {
             return "unknown";
         }
 
         if (sMyProcessName == null) {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) mContext
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                     .getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     sMyProcessName = appProcess.processName;
