@@ -112,23 +112,23 @@ public class JsonUtils {
      * parse.
      */
     public static boolean is304Response(String jsonContent) {
-        boolean isValid = false;
+        boolean is304 = false;
 
         if (jsonContent == null || jsonContent.trim().length() == 0) {
-            return isValid;
+            return is304;
         }
             try {
                 JSONObject jObject = new JSONObject(jsonContent);
                 JSONObject jHeader = jObject.getJSONObject("responseHeader");
                 int errCode = jHeader.getInt("status");
                 if (errCode == 304) {
-                    isValid = true;
+                    is304 = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-        return isValid;
+        return is304;
     }
     
     /**
