@@ -292,7 +292,7 @@ public class UiUtils {
 			sShouldEnableHardwareAcceleration = 0;
 			// All checks must pass: SDK 11 or above, physical memory above 320*1024, memory class
 			// of at least 48 MB, and more than 32 MB currently available.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= MIN_SDK_LEVEL) {
 				if (DeviceUtil.getPhysicalMemoryKBs() > MIN_SYSTEM_PHYSICAL_MEM_TO_ENABLE_HARDWRE_ACCELERATION) {
 					ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 					if (am.getMemoryClass() >= MIN_MEMORY_CLASS) {
