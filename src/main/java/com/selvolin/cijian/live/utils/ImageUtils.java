@@ -15,14 +15,14 @@ import java.io.ByteArrayOutputStream;
 public class ImageUtils {
 
     /** The bitmap scaled into a circle of the given diameter, transparent outside it. */
-    public static Bitmap createCircleImage(Bitmap source, int min) {
-        Bitmap target = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
+    public static Bitmap createCircleImage(Bitmap source, int diameter) {
+        Bitmap target = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        canvas.drawCircle(min / 2f, min / 2f, min / 2f, paint);
+        canvas.drawCircle(diameter / 2f, diameter / 2f, diameter / 2f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(source, null, new Rect(0, 0, min, min), paint);
+        canvas.drawBitmap(source, null, new Rect(0, 0, diameter, diameter), paint);
         return target;
     }
 
