@@ -11,7 +11,7 @@ public class URL_queryurl_config {
     private URL_match_config match;
     private URL_im_config im;
     /**
-     * The admin group has accessors here, but its type is defined elsewhere.
+     * The admin group has accessors here, but toString leaves it out.
      */
     private URL_admin_config admin;
 
