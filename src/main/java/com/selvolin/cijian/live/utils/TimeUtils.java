@@ -46,7 +46,7 @@ public class TimeUtils {
     }
 
     /**
-     * Fields are not zero-padded, and month is converted from 0-based: noon on March 5 2021 at
+     * Fields are not zero-padded, and month is converted from 0-based: March 5 2021 at
      * 9:07:03 gives "2021-3-5_9-7-3" style output.
      */
     public static String getTimeString(long time) {
