@@ -27,6 +27,7 @@ import com.selvolin.cijian.live.base.BaseApplication;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
 import com.selvolin.cijian.live.login.WelcomeActivity;
 import com.selvolin.cijian.live.login.control.Register_NetEngineControl;
+import com.selvolin.cijian.live.login.utils.CameraUtil;
 import com.selvolin.cijian.live.login.utils.SimpleRequestListener;
 import com.selvolin.cijian.live.login.utils.Toaster;
 import com.selvolin.cijian.live.match.control.MatchControl;
@@ -193,14 +194,14 @@ public class RegisterActivity extends BaseActivity implements
 			Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		if (resultCode == RESULT_OK || requestCode == 6709) {
-			// 100 is the camera request; the image is read from the URI StepBaseInfo stored, not
+		if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
+			// For the camera request the image is read from the URI StepBaseInfo stored, not
 			// from the result intent.
-			if (requestCode == 100) {// 拍照获取
+			if (requestCode == CameraUtil.CAMERA_PIC) {// 拍照获取
 				beginCrop(mStepBaseInfo.getCameraUri());
-			} else if (requestCode == 9162) {// 相册获取
+			} else if (requestCode == Crop.REQUEST_PICK) {// 相册获取
 				beginCrop(result.getData());
-			} else if (requestCode == 6709) {
+			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, result);
 			}
 
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
