@@ -107,8 +107,8 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.reg_btn_previous:
 			if (mCurrentStepIndex <= 1) {
 				finish();
