@@ -21,7 +21,7 @@ import com.selvolin.cijian.live.utils.crop.Crop;
 import java.util.regex.Pattern;
 
 /**
- * First registration step, which collects avatar, user name, gender, birthday and city, and
+ * Second registration step, which collects avatar, user name, gender, birthday and city, and
  * validate() checks them in that order.
  */
 public class StepBaseInfo extends RegisterStep implements View.OnClickListener {

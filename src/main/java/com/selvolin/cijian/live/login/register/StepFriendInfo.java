@@ -12,7 +12,7 @@ import com.selvolin.cijian.live.login.popwindow.TagPickerPopWindow;
 import com.selvolin.cijian.live.login.view.VariableLayout;
 
 /**
- * Second registration step, covering the signature and tags. validate() always passes, so both
+ * Third registration step, covering the signature and tags. validate() always passes, so both
  * fields are optional.
  */
 public class StepFriendInfo extends RegisterStep implements View.OnClickListener {
