@@ -88,13 +88,13 @@ public class NamePickerPopWindow extends BasePopupWindow implements View.OnClick
                 dismiss();
                 break;
             case R.id.popwindow_seletion_confirm_button:
-                String endStr = edit_name.getText().toString();
+                String name = edit_name.getText().toString();
                 // Every space is removed, not just leading and trailing ones: " a b " becomes
                 // "ab".
-                endStr = endStr.replace(" ","");
+                name = name.replace(" ","");
                 // If nothing is left, confirm does nothing and the popup stays open.
-                if (endStr.length() != 0){
-                    mOnGetData.onDataCallBack(endStr);
+                if (name.length() != 0){
+                    mOnGetData.onDataCallBack(name);
                     dismiss();
                 }
                 break;
@@ -122,8 +122,8 @@ public class NamePickerPopWindow extends BasePopupWindow implements View.OnClick
         // the hint to "剩余0个字". Pasting 13 characters keeps the first 10.
         if (len > limit){
             //超过限制字符个数时剪切，setSelection（）光标与剪切的字符位置同步
-            String tempStr = edit_name.getText().toString();
-            edit_name.setText(tempStr.subSequence(0,limit));
+            String text = edit_name.getText().toString();
+            edit_name.setText(text.subSequence(0,limit));
             edit_name.setSelection(limit);
         }else if (len == 0){
             // Empty text turns the text gray and clears the hint.

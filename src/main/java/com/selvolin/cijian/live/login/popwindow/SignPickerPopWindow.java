@@ -86,11 +86,11 @@ public class SignPickerPopWindow extends BasePopupWindow implements View.OnClick
                 dismiss();
                 break;
             case R.id.popwindow_seletion_confirm_button:
-                String endStr = edit_sign.getText().toString();
+                String sign = edit_sign.getText().toString();
                 // Only the ends are trimmed and inner spaces stay. An empty result is still
                 // reported, so confirming blank text sends "".
-                endStr = endStr.trim();
-                mOnGetData.onDataCallBack(endStr);
+                sign = sign.trim();
+                mOnGetData.onDataCallBack(sign);
                 dismiss();
                 break;
             default:
@@ -116,9 +116,9 @@ public class SignPickerPopWindow extends BasePopupWindow implements View.OnClick
         // This tests the literal 30 rather than limit, so both must be changed together.
         if (len > 30){
             //超过限制字符个数时剪切，setSelection（）光标与剪切的字符位置同步
-            String tempStr = edit_sign.getText().toString();
+            String text = edit_sign.getText().toString();
             // setText re-enters afterTextChanged with len == 30, and the hint then shows "剩余0个字".
-            edit_sign.setText(tempStr.subSequence(0,limit));
+            edit_sign.setText(text.subSequence(0,limit));
             edit_sign.setSelection(limit);
         }else if(len == 0){
             edit_hint_textview.setText("");

@@ -159,8 +159,8 @@ public class StepBaseInfo extends RegisterStep implements View.OnClickListener {
                         // The raw timestamp is kept for validation and getTimeStamp(), while the
                         // field shows only the formatted date plus the constellation.
                         timeStamp=back;
-                        String endStr = CalculateByDate.timeStamp2DateStr(back)+"  "+CalculateByDate.getConstellationWithTimeStamp(back);
-                        edit_birthday.setText(endStr);
+                        String birthdayText = CalculateByDate.timeStamp2DateStr(back)+"  "+CalculateByDate.getConstellationWithTimeStamp(back);
+                        edit_birthday.setText(birthdayText);
                     }
                 });
 
