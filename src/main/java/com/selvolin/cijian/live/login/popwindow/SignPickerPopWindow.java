@@ -113,8 +113,7 @@ public class SignPickerPopWindow extends BasePopupWindow implements View.OnClick
 //限制EditText只输入30个字符
         int limit = 30;
         int len = s.length();
-        // This tests the literal 30 rather than limit, so both must be changed together.
-        if (len > 30){
+        if (len > limit){
             //超过限制字符个数时剪切，setSelection（）光标与剪切的字符位置同步
             String text = edit_sign.getText().toString();
             // setText re-enters afterTextChanged with len == 30, and the hint then shows "剩余0个字".
