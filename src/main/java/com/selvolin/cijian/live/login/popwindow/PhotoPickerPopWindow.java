@@ -86,7 +86,7 @@ public class PhotoPickerPopWindow  extends BasePopupWindow implements View.OnCli
         }
     }
 
-    private void startActivityForResult(Intent intent, int takePhoto) {
+    private void startActivityForResult(Intent intent, int requestCode) {
 
     }
 

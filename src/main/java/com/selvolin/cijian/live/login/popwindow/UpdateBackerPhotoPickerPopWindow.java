@@ -130,8 +130,8 @@ public class UpdateBackerPhotoPickerPopWindow extends BasePopupWindow
 		}
 	}
 
-	public void setOnData(OnGetData sd) {
-		mOnGetData = sd;
+	public void setOnData(OnGetData onGetData) {
+		mOnGetData = onGetData;
 	}
 
 	public interface OnGetData {

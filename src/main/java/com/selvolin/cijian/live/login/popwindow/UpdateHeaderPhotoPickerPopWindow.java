@@ -91,11 +91,11 @@ public class UpdateHeaderPhotoPickerPopWindow extends BasePopupWindow implements
     /**
      * Private no-op; nothing here calls it.
      */
-    private void startActivityForResult(Intent takePhoto, int i) {
+    private void startActivityForResult(Intent intent, int requestCode) {
     }
 
-    public void setOnData(OnGetData sd) {
-        mOnGetData = sd;
+    public void setOnData(OnGetData onGetData) {
+        mOnGetData = onGetData;
     }
 
     public interface OnGetData {

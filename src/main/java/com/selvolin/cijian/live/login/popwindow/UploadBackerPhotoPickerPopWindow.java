@@ -83,11 +83,11 @@ public class UploadBackerPhotoPickerPopWindow extends BasePopupWindow
 		}
 	}
 
-	private void startActivityForResult(Intent takePhoto, int i) {
+	private void startActivityForResult(Intent intent, int requestCode) {
 	}
 
-	public void setOnData(OnGetData sd) {
-		mOnGetData = sd;
+	public void setOnData(OnGetData onGetData) {
+		mOnGetData = onGetData;
 	}
 
 	public interface OnGetData {
