@@ -98,7 +98,7 @@ public class UpdateBackerPhotoPickerPopWindow extends BasePopupWindow
 		case R.id.photopicker_remove_btn:
 			// The first string of the entry at index is sent as the image to delete, so index must
 			// be in range of getBackimage() when the button is pressed.
-			Me_NetEngineControl.deleteCoverImage(requestQueue, (String) (mMe_detailInfo.getBackimage().get(index)).get(0),
+			Me_NetEngineControl.deleteCoverImage(requestQueue, mMe_detailInfo.getBackimage().get(index).get(0),
 					new SimpleRequestListener() {
 					@Override
 					public void onResponse(Object response) {
