@@ -115,18 +115,18 @@ public class TagPickerPopWindow extends BasePopupWindow implements View.OnClickL
                 dismiss();
                 break;
             case R.id.popwindow_seletion_confirm_button:
-                String str = "";
+                String label = "";
 
                 // [a, b, c] joins to "a_b_c". No selection gives "".
                 for (int i = 0; i < tagStringArray.size(); i++) {
                     if (i == 0) {
-                        str = str + tagStringArray.get(i);
+                        label = label + tagStringArray.get(i);
                     } else {
-                        str = str + "_" + tagStringArray.get(i);
+                        label = label + "_" + tagStringArray.get(i);
                     }
                 }
 
-                mOnGetData.onDataCallBack(str);
+                mOnGetData.onDataCallBack(label);
                 dismiss();
                 break;
             default:
