@@ -54,7 +54,7 @@ public class TagPickerAdapter extends BaseAdapter{
 
             viewHolder.textView = (TextView) convertView.findViewById(R.id.textview_tag);
 
-            viewHolder.imageVIew = (ImageView) convertView.findViewById(R.id.imageView_tagpicker);
+            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView_tagpicker);
 
             convertView.setTag(viewHolder);
 
@@ -66,12 +66,12 @@ public class TagPickerAdapter extends BaseAdapter{
 
         viewHolder.textView.setText(tagNameArray.get(position));
 
-        viewHolder.imageVIew.setTag(position);
+        viewHolder.imageView.setTag(position);
 
         if(existIndex(tagNameArray.get(position))==-1) {
-            viewHolder.imageVIew.setImageResource(R.drawable.login_tagpicker_unselect);
+            viewHolder.imageView.setImageResource(R.drawable.login_tagpicker_unselect);
         }else{
-            viewHolder.imageVIew.setImageResource(R.drawable.login_tagpicker_select);
+            viewHolder.imageView.setImageResource(R.drawable.login_tagpicker_select);
         }
         return convertView;
     }
@@ -80,7 +80,7 @@ public class TagPickerAdapter extends BaseAdapter{
 
         public TextView textView;
 
-        public ImageView imageVIew;
+        public ImageView imageView;
 
     }
 
