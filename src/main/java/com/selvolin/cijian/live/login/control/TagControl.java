@@ -28,20 +28,20 @@ public class TagControl {
 
         PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist(); // 获取PList对象
 
-        Array tempArray  = (Array) actualPList.getRootElement(); // 获取数组
-        arrayList =tempArray.toArray(); // 将数组转成Object[]
+        Array rootArray  = (Array) actualPList.getRootElement(); // 获取数组
+        arrayList =rootArray.toArray(); // 将数组转成Object[]
 
         if (tags != null) { tags.clear(); }
 
-        for (int i = 0; i < tempArray.size(); i ++) {
+        for (int i = 0; i < rootArray.size(); i ++) {
 
-            com.selvolin.cijian.live.utils.plist.domain.String str = (com.selvolin.cijian.live.utils.plist.domain.String) arrayList[i];
+            com.selvolin.cijian.live.utils.plist.domain.String tagElement = (com.selvolin.cijian.live.utils.plist.domain.String) arrayList[i];
 
-            String endStr = str.getValue();
+            String tag = tagElement.getValue();
 
-            endStr = endStr.trim();
+            tag = tag.trim();
 
-            tags.add(endStr); // 截取标签字符串
+            tags.add(tag); // 截取标签字符串
 
         }
         return tags;
