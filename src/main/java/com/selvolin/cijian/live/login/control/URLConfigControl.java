@@ -44,12 +44,12 @@ public class URLConfigControl{
         });
     }
 
-    public void config(RequestQueue requestQueue, final SimpleRequestListener requestLisener) {
+    public void config(RequestQueue requestQueue, final SimpleRequestListener requestListener) {
 
         String url = "http://api.liveapp.example/tunshu/config/get_config.php";
 
         GsonRequest<URL_main_config> gsonRequest = new GsonRequest<URL_main_config>(url, URL_main_config.class,
-                requestLisener, requestLisener);
+                requestListener, requestListener);
 
         requestQueue.add(gsonRequest);
 
@@ -69,8 +69,7 @@ public class URLConfigControl{
     }
 
     public static String addSignAndOwnUidWithUrl(String url){
-        String s = addSignWithUrl(url);
-        return s + "&ownuid=" + MeControl.getInstance().getMe_detailInfo().getUser_id();
+        return addSignWithUrl(url) + "&ownuid=" + MeControl.getInstance().getMe_detailInfo().getUser_id();
     }
 
 
@@ -99,11 +98,11 @@ public class URLConfigControl{
         saveURLConfigToSharedPreferences(gson.toJson(url_main_config),context);
     }
 
-    public void saveURLConfigToSharedPreferences(String string,Context context) {
+    public void saveURLConfigToSharedPreferences(String json,Context context) {
         SharedPreferences mySharedPreferences =context.getSharedPreferences("diandian", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString("urlConfig", string);
+        editor.putString("urlConfig", json);
         editor.commit();
         Log.v("SharedPreferences","数据成功写入SharedPreferences！");
     }
