@@ -54,13 +54,13 @@ public class Toaster {
 			// before the first attaches can both show.
 			toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 				@Override
-				public void onViewDetachedFromWindow(View arg0) {
+				public void onViewDetachedFromWindow(View v) {
 					CommonConstants.hasToastInGlobal = false;
 					
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View arg0) {
+				public void onViewAttachedToWindow(View v) {
 					CommonConstants.hasToastInGlobal = true;
 					
 				}
@@ -82,13 +82,13 @@ public class Toaster {
 			
 			toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 				@Override
-				public void onViewDetachedFromWindow(View arg0) {
+				public void onViewDetachedFromWindow(View v) {
 					CommonConstants.hasToastInGlobal = false;
 					
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View arg0) {
+				public void onViewAttachedToWindow(View v) {
 					CommonConstants.hasToastInGlobal = true;
 					
 				}
@@ -114,13 +114,13 @@ public class Toaster {
 			
 			toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 				@Override
-				public void onViewDetachedFromWindow(View arg0) {
+				public void onViewDetachedFromWindow(View v) {
 					CommonConstants.hasToastInGlobal = false;
 					
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View arg0) {
+				public void onViewAttachedToWindow(View v) {
 					CommonConstants.hasToastInGlobal = true;
 					
 				}
@@ -138,13 +138,13 @@ public class Toaster {
 			
 			toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 				@Override
-				public void onViewDetachedFromWindow(View arg0) {
+				public void onViewDetachedFromWindow(View v) {
 					CommonConstants.hasToastInGlobal = false;
 					
 				}
 
 				@Override
-				public void onViewAttachedToWindow(View arg0) {
+				public void onViewAttachedToWindow(View v) {
 					CommonConstants.hasToastInGlobal = true;
 					
 				}
@@ -187,13 +187,13 @@ public class Toaster {
 						
 						toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 							@Override
-							public void onViewDetachedFromWindow(View arg0) {
+							public void onViewDetachedFromWindow(View v) {
 								CommonConstants.hasToastInGlobal = false;
 								
 							}
 
 							@Override
-							public void onViewAttachedToWindow(View arg0) {
+							public void onViewAttachedToWindow(View v) {
 								CommonConstants.hasToastInGlobal = true;
 								
 							}
@@ -220,13 +220,13 @@ public class Toaster {
 
 						toast.getView().addOnAttachStateChangeListener(new OnAttachStateChangeListener(){
 							@Override
-							public void onViewDetachedFromWindow(View arg0) {
+							public void onViewDetachedFromWindow(View v) {
 								CommonConstants.hasToastInGlobal = false;
 								
 							}
 
 							@Override
-							public void onViewAttachedToWindow(View arg0) {
+							public void onViewAttachedToWindow(View v) {
 								CommonConstants.hasToastInGlobal = true;
 								
 							}
@@ -274,13 +274,13 @@ public class Toaster {
 	public static void showLong(Activity context, String tip, Object... objs) {
 		// The MessageFormat rules apply: {0} takes the first argument, and single quotes escape
 		// text, so "it''s" shows one quote.
-		String str = MessageFormat.format(tip, objs);
-		show(context, str, Toast.LENGTH_LONG);
+		String text = MessageFormat.format(tip, objs);
+		show(context, text, Toast.LENGTH_LONG);
 	}
 
 	public static void showShort(Activity context, String tip, Object... objs) {
-		String str = MessageFormat.format(tip, objs);
-		show(context, str, Toast.LENGTH_SHORT);
+		String text = MessageFormat.format(tip, objs);
+		show(context, text, Toast.LENGTH_SHORT);
 	}
 
 	public static void showLong(Activity context, int res, Object... args) {
