@@ -45,15 +45,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     public boolean validate() {
-        boolean vali = true;
+        boolean valid = true;
         if(pwdEdit.getText().length()>=6&&pwdEdit.getText().length()<=16){
-            vali = true;
+            valid = true;
         }else{
             Toaster.showShortToast("请输入6至16位的密码",this);
-            vali = false;
+            valid = false;
         }
 
-        return vali;
+        return valid;
     }
 
     @Override
@@ -64,7 +64,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.reg_btn_next:
-                String phone = pwdEdit.getText().toString();
                 if (validate()) {
                     Register_NetEngineControl.updatePasswordWhenForgetPassword(getRequestQueue(), phone_number, pwdEdit.getText().toString(), new SimpleRequestListener() {
                         @Override
