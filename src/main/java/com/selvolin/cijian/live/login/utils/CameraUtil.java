@@ -34,13 +34,13 @@ public class CameraUtil {
 		Intent camera = new Intent(CAMERAATION);
 		// The camera always writes to the same camera.jpg under the root path, so each capture
 		// replaces the last one.
-		final File cur = new File(getKshareRootPath(act), "camera.jpg");
-		if (cur.exists()) {
+		final File cameraFile = new File(getKshareRootPath(act), "camera.jpg");
+		if (cameraFile.exists()) {
 			// The old capture is removed so that a file that is still present with a nonzero
 			// length after return must be a new shot.
-			cur.delete();
+			cameraFile.delete();
 			try {
-				uri = Uri.fromFile(cur);
+				uri = Uri.fromFile(cameraFile);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT, uri );
 				act.startActivityForResult(camera,CAMERA_PIC);
 			} catch (Exception e) {
@@ -53,7 +53,7 @@ public class CameraUtil {
 			// camera is started and null is returned
 			// mkdirs here also makes camera.jpg itself a directory, so on the retry exists() is
 			// true and the delete step clears it before the camera is started.
-			if (cur.mkdirs())
+			if (cameraFile.mkdirs())
 				uri = gotoSysCamera(act);
 		}
 		
@@ -98,12 +98,12 @@ public class CameraUtil {
 		intent.putExtra("scaleUpIfNeeded", true);
 		// The millisecond timestamp in the name gives each crop its own file, unlike the fixed
 		// camera.jpg.
-		final File tar = new File(getKshareRootPath(act), System.currentTimeMillis()+ "crop.jpg");
-		if (tar.exists()) {
-			tar.delete();
+		final File cropFile = new File(getKshareRootPath(act), System.currentTimeMillis()+ "crop.jpg");
+		if (cropFile.exists()) {
+			cropFile.delete();
 		}
-		tar.getParentFile().mkdirs();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tar));
+		cropFile.getParentFile().mkdirs();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 		try {
@@ -112,23 +112,23 @@ public class CameraUtil {
 			// Null means no crop screen was started, so no PHOTORESOULT result will follow.
 			return null;
 		}
-		return tar;
+		return cropFile;
 	}
 	
 	
 	/**
 	 * Returns the file a crop will write to, or null when the result is not a successful camera or
-	 * album pick; mphotoPath must be the Uri returned by gotoSysCamera.
+	 * album pick; photoFile must be the file behind the Uri returned by gotoSysCamera.
 	 */
 	public static File onActivityResult(int requestCode, int resultCode,
-			Intent data, File mphotoPath,Activity act) {
+			Intent data, File photoFile,Activity act) {
 		switch (requestCode) {
 		case CAMERA_PIC: {
 			// An empty or missing file means the camera saved nothing, even if it reported
 			// success.
-			if (mphotoPath != null && mphotoPath.length() > 0) {
+			if (photoFile != null && photoFile.length() > 0) {
 				if (resultCode == Activity.RESULT_OK) {
-					return cropPhoto(act,Uri.fromFile(mphotoPath));
+					return cropPhoto(act,Uri.fromFile(photoFile));
 				}
 			}
 		}
