@@ -81,7 +81,7 @@ public class Register_NetEngineControl {
 
     // 提交所有注册的信息，手机，密码，姓名，性别，生日、标签、地址、个性签名、头像
 
-    public static void registerWithAll(RequestQueue requestQueue, String phoneNum, String pwdNum, String name,  String gender, String birthday, String location, String signature, String label, Bitmap bitmap, final SimpleRequestListener requestListener) {
+    public static void registerWithAll(RequestQueue requestQueue, String phoneNum, String password, String name,  String gender, String birthday, String location, String signature, String label, Bitmap bitmap, final SimpleRequestListener requestListener) {
 
         URLConfigControl.getInstance().getURLConfigSharedPreferences();
 
@@ -90,7 +90,7 @@ public class Register_NetEngineControl {
         Uri.Builder builder = Uri.parse(url).buildUpon();
 
         builder.appendQueryParameter("account", phoneNum);
-        builder.appendQueryParameter("password", pwdNum);
+        builder.appendQueryParameter("password", password);
         builder.appendQueryParameter("account_type", "phone");
         builder.appendQueryParameter("name", name);
         builder.appendQueryParameter("gender", gender);
@@ -103,10 +103,10 @@ public class Register_NetEngineControl {
 
         Log.v("bitmapSize--------", bitmap.getByteCount()/1000/1000+"M");
 
-        MyMultiPartRequest<MeResponseResult> jsonObjRequest = new MyMultiPartRequest<>(url, MeResponseResult.class,
+        MyMultiPartRequest<MeResponseResult> multiPartRequest = new MyMultiPartRequest<>(url, MeResponseResult.class,
                 requestListener,requestListener, "image", ImageUtils.Bitmap2Bytes(bitmap), null);
 
-        requestQueue.add(jsonObjRequest);
+        requestQueue.add(multiPartRequest);
 
     }
 
