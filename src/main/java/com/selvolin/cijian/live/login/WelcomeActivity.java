@@ -13,14 +13,14 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends Activity{
-    private boolean isCheck;
+    private boolean isLoggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
-        isCheck=checkLogin();
+        isLoggedIn=checkLogin();
 
         initEvents();
     }
@@ -28,7 +28,7 @@ public class WelcomeActivity extends Activity{
         initUmeng();
         //获取所需要从远程服务器获取的配置信息
         URLConfigControl.getInstance().config(this, VolleyUtils.getQueue(this));
-        if (isCheck) {
+        if (isLoggedIn) {
             startActivity(new Intent(this, PreLoadingActivity.class));
             finish();
         } else {
@@ -47,17 +47,17 @@ public class WelcomeActivity extends Activity{
     }
 
     public boolean checkLogin(){
-        boolean isCheck = false;
+        boolean isLoggedIn = false;
         String json = MeControl.getMeDetailInfoSharedPreferences(this);
 
         if(json.equals("")){
-            isCheck = false;
+            isLoggedIn = false;
         }else{
             Gson gson = new Gson();
             MeControl.getInstance().setMe_detailInfo(gson.fromJson(json, Me_detailInfo.class));
-            isCheck = true;
+            isLoggedIn = true;
         }
-        return isCheck;
+        return isLoggedIn;
     }
 
 }
