@@ -107,17 +107,17 @@ public class URLConfigControl{
         Log.v("SharedPreferences","数据成功写入SharedPreferences！");
     }
     public boolean getURLConfigSharedPreferences() {
-        boolean isCheck;
+        boolean isCached;
         String json = Utilities.getApplicationContext().getSharedPreferences("diandian", Context.MODE_PRIVATE).getString("urlConfig", "");
 
         if(json.equals("")){
-            isCheck = false;
+            isCached = false;
         }else{
             Gson gson = new Gson();
             setURL_main_config(gson.fromJson(json, URL_main_config.class));
-            isCheck = true;
+            isCached = true;
         }
-        return isCheck;
+        return isCached;
 
     }
 
