@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class TagControl {
-    public static Object[] arrayList;
+    public static Object[] tagElements;
 	public static ArrayList<String> tags = new ArrayList<String>();
 
     public static ArrayList<String> parserPlist(AssetManager assetManager) {
@@ -29,13 +29,13 @@ public class TagControl {
         PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist(); // 获取PList对象
 
         Array rootArray  = (Array) actualPList.getRootElement(); // 获取数组
-        arrayList =rootArray.toArray(); // 将数组转成Object[]
+        tagElements =rootArray.toArray(); // 将数组转成Object[]
 
         if (tags != null) { tags.clear(); }
 
         for (int i = 0; i < rootArray.size(); i ++) {
 
-            com.selvolin.cijian.live.utils.plist.domain.String tagElement = (com.selvolin.cijian.live.utils.plist.domain.String) arrayList[i];
+            com.selvolin.cijian.live.utils.plist.domain.String tagElement = (com.selvolin.cijian.live.utils.plist.domain.String) tagElements[i];
 
             String tag = tagElement.getValue();
 
