@@ -156,8 +156,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void sendFinishRegisterAndLoginBoardCast() {
         // The action string must match the filter in RegisterAndLoginActivity.initReceiver, or
         // that screen will not close.
-        Intent mIntent = new Intent("android.intent.action.FINISHREGISTERANDLOGIN_BROADCAST");
-        sendBroadcast(mIntent);
+        Intent intent = new Intent("android.intent.action.FINISHREGISTERANDLOGIN_BROADCAST");
+        sendBroadcast(intent);
     }
 
     @Override
