@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class CameraUtil {
 
-	private final static  String CAMERAATION = MediaStore.ACTION_IMAGE_CAPTURE;
+	private final static  String CAMERA_ACTION = MediaStore.ACTION_IMAGE_CAPTURE;
 	public final static int CAMERA_PIC = 100;
 	public final static int ALBUM_PIC = 101;
 	
@@ -31,7 +31,7 @@ public class CameraUtil {
 			Toaster.showShortToast("内存不足,请释放部分内存再试");
 			return null;
 		}
-		Intent camera = new Intent(CAMERAATION);
+		Intent camera = new Intent(CAMERA_ACTION);
 		// The camera always writes to the same camera.jpg under the root path, so each capture
 		// replaces the last one.
 		final File cameraFile = new File(getKshareRootPath(act), "camera.jpg");
