@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetTXConfigResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
@@ -38,12 +37,7 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
-
-            @Override
-            public void onError(VolleyError volleyError) {
-                requestListener.onErrorResponse(volleyError);
-            }
-        });
+        }, requestListener);
 
     }
 
@@ -70,12 +64,7 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
-
-            @Override
-            public void onError(VolleyError volleyError) {
-                requestListener.onErrorResponse(volleyError);
-            }
-        });
+        }, requestListener);
 
     }
 
@@ -136,12 +125,7 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
-
-            @Override
-            public void onError(VolleyError volleyError) {
-                requestListener.onErrorResponse(volleyError);
-            }
-        });
+        }, requestListener);
 
     }
 
@@ -169,12 +153,7 @@ public class Register_NetEngineControl {
 
                 requestQueue.add(gsonRequest);
             }
-
-            @Override
-            public void onError(VolleyError volleyError) {
-                requestListener.onErrorResponse(volleyError);
-            }
-        });
+        }, requestListener);
 
     }
 

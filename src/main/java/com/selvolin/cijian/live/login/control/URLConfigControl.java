@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.URL_main_config;
 import com.selvolin.cijian.live.im.utils.VolleyUtils;
@@ -77,11 +78,6 @@ public class URLConfigControl{
 
         public void todo();
 
-        /** The config was not cached and fetching it failed, so todo does not run; shows the error by default. */
-        default void onError(VolleyError volleyError) {
-            new SimpleRequestListener().onErrorResponse(volleyError);
-        }
-
     }
 
     public URL_main_config getUrl_main_config() {
@@ -121,7 +117,11 @@ public class URLConfigControl{
 
     }
 
-    public void checkURLConfigSharePreferences(final OnBackCheckURLConfig onBackCheckURLConfig) {
+    /**
+     * Runs todo once the config is cached. When it is not and fetching it fails, todo does not run
+     * and the error goes to errorListener.
+     */
+    public void checkURLConfigSharePreferences(final OnBackCheckURLConfig onBackCheckURLConfig, final Response.ErrorListener errorListener) {
 
         if (getURLConfigSharedPreferences()) {
 
@@ -139,7 +139,7 @@ public class URLConfigControl{
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    onBackCheckURLConfig.onError(volleyError);
+                    errorListener.onErrorResponse(volleyError);
                 }
             });
 

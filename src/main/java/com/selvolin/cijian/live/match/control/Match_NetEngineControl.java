@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetPhoneMatchRecordResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetPhotoMatchCardsResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.OnlyStringResultResponseResult;
@@ -60,12 +59,7 @@ public class Match_NetEngineControl {
                         url, OnlyStringResultResponseResult.class, requestListener, requestListener);
                 requestQueue.add(jsObjRequest);
             }
-
-            @Override
-            public void onError(VolleyError volleyError) {
-                requestListener.onErrorResponse(volleyError);
-            }
-        });
+        }, requestListener);
     }
 
     public static void savePhotoMatchRecord(RequestQueue requestQueue, String target_user_id,

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.selvolin.cijian.live.entity.responseFromUrl.BaseResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.GetFriendListFResponseResult;
 import com.selvolin.cijian.live.entity.responseFromUrl.MeResponseResult;
@@ -245,11 +244,6 @@ public class Me_NetEngineControl {
 						GetFriendListFResponseResult.class, requestListener, requestListener);
 				requestQueue.add(gsonRequest);
 			}
-
-			@Override
-			public void onError(VolleyError volleyError) {
-				requestListener.onErrorResponse(volleyError);
-			}
-		});
+		}, requestListener);
 	}
 }
